@@ -1,0 +1,182 @@
+package com.branerix.erpenterprise.ir.connector;
+
+import com.cognos.developer.schemas.bibus._3.BiBusHeader;
+import com.cognos.developer.schemas.bibus._3.ContentManagerService_PortType;
+import com.cognos.developer.schemas.bibus._3.ContentManagerService_ServiceLocator;
+import com.cognos.developer.schemas.bibus._3.SearchPathSingleObject;
+import com.cognos.developer.schemas.bibus._3.XmlEncodedXML;
+import com.branerix.erpenterprise.ir.connector.caching.Datafile;
+import com.branerix.erpenterprise.ir.connector.caching.RetentionMap;
+
+import java.io.IOException;
+import java.net.URL;
+
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.xml.namespace.QName;
+
+import org.apache.axis.client.Stub;
+import org.apache.axis.message.SOAPHeaderElement;
+import org.apache.log4j.Logger;
+
+public class ReportLauncher extends HttpServlet
+{
+	
+    private static final int UPPER_RANGE = 48; 
+    private static final int LOWER_RANGE = 55; 
+
+	private static final long serialVersionUID = 1L;
+    private static final String DATAFILE_PARAMETER = "p_datafile";
+	private static Logger logger = Logger.getLogger(ReportLauncher.class);
+	
+	private String endPoint;
+	private String sessionID;
+	private String languageIso;
+	private String dataFileName;
+	private String decodedCredentials;
+    /**
+     * @see HttpServlet#HttpServlet()
+     */
+    public ReportLauncher()
+    {
+        super();
+    }
+   
+    /**
+     * @see HttpServlet#doGet(HttpServletRequest request, HttpServletResponse response)
+     */
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+    {
+    	
+    	ResultMessage irMessage = null;
+    	
+    	sessionID = request.getSession().getId();
+    	
+    	// Get report parameter from query string for data file name
+    	dataFileName = request.getParameter(DATAFILE_PARAMETER);
+    	
+    	// Get IR endpoint (used in logon)
+    	Datafile dataFile = getDataFile(response);
+    	
+    	// Logon with credentials from data file
+    	if ( decodedCredentials != null )
+		{
+    		try {
+	        	ContentManagerService_ServiceLocator cmServiceLocator = new ContentManagerService_ServiceLocator();
+	        	ContentManagerService_PortType cmService = cmServiceLocator.getcontentManagerService(new URL(endPoint));
+	        	cmService.logon(new XmlEncodedXML(decodedCredentials), new SearchPathSingleObject[0]);
+			
+				// Preserve additional cookies that may need to be send to viewer
+				SOAPHeaderElement temp = (SOAPHeaderElement) ((Stub) cmService).getResponseHeader("http://developer.cognos.com/schemas/bibus/3/", "biBusHeader");
+		        BiBusHeader bibusHeader = (BiBusHeader) temp.getValueAsType(new QName("http://developer.cognos.com/schemas/bibus/3/", "biBusHeader"));
+		        if (bibusHeader != null)
+		        {
+		        	// Reset session info to where it was earlier
+		        	((Stub) cmService).setHeader("http://developer.cognos.com/schemas/bibus/3/", "biBusHeader", bibusHeader);
+		        	
+		        	Cookie newCookie = null;
+		        	
+		            for (int i = 0; i < bibusHeader.getHdrSession().getSetCookieVars().length; i++)
+		            {
+		                String name = bibusHeader.getHdrSession().getSetCookieVars()[i].getName();
+		                String value = bibusHeader.getHdrSession().getSetCookieVars()[i].getValue();
+
+		                if (logger.isDebugEnabled()) {
+		                	logger.debug("Cookie " + name);
+		                }
+		                
+		                // add cookie
+		                newCookie = new Cookie(name, value);
+		                newCookie.setMaxAge( -1 );
+		                newCookie.setPath ("/");
+		                response.addCookie(newCookie);
+		             }
+		        }
+        	}
+	        catch (Exception e)
+	        {
+				irMessage = new ResultMessage(IRMessage.CANNOT_LAUNCH_REPORT_VIEWER, dataFileName);
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				logger.error(irMessage.getDescription(), e);
+	        }
+		}
+    	
+    	if (irMessage != null || dataFile == null || !dataFile.getSessionID().equalsIgnoreCase(sessionID))
+    	{
+        	irMessage = new ResultMessage(IRMessage.UNAUTHORIZED_LAUNCH_REPORT_VIEWER, dataFileName);
+        	response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);        	
+        	logger.error(irMessage.getDescription());
+    	} else
+    	{
+    		// Additional parameter is added for getting report
+    		// render to the correct language.
+    		response.sendRedirect(response.encodeRedirectURL(request.getQueryString() +
+    													"&run.outputLocale=" + languageIso));
+    	}
+    	
+    }
+    
+    private Datafile getDataFile(HttpServletResponse response)
+    {
+    	ServletContext context = this.getServletContext();
+    	RetentionMap<String, Datafile> dataFileCache = (RetentionMap<String, Datafile>) context.getAttribute("datafiles");
+    	Datafile dataFile = dataFileCache.get(dataFileName);
+        endPoint = getIrEndPoint(dataFile);
+        decodedCredentials = getIrDecodedCredential(dataFile);
+        languageIso = "en-us";
+        if (dataFile != null && endPoint != null)
+        {
+        	languageIso = dataFile.getPropertyCache().getProperties().properties.get("LanguageISO");
+        	if (dataFile.getSessionID() == null || dataFile.getSessionID().isEmpty())
+        	{
+        		// Bind the data file to the current session
+        		dataFile.setSessionID(sessionID);
+        	}
+        }
+        else 
+        {
+        	ResultMessage irMessage = new ResultMessage(IRMessage.DATA_FILE_NOT_FOUND, dataFileName);
+        	response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        	logger.error(irMessage.getDescription());
+        }
+        return dataFile;
+    }
+	
+	/**
+     * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse response)
+     */
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+    {
+
+    }
+	
+    private String getIrEndPoint(Datafile dataFile)
+	{
+		String endPoint = null;
+		if (dataFile != null)
+		{
+			endPoint = dataFile.getIrEndpoint();
+		}
+			
+		return endPoint;
+	}
+    
+    private String getIrDecodedCredential(Datafile dataFile)
+	{
+    	String decodedWord = null;
+		if (dataFile != null)
+		{
+			String credentials = dataFile.getIrCredentials();
+			
+			if ((credentials != null) && !(credentials.isEmpty()))
+			{
+		   	   	decodedWord = ConnectorUtil.getDecodedWord(credentials, UPPER_RANGE, LOWER_RANGE);
+			}
+		}
+		return decodedWord;
+	}
+}
