@@ -130,7 +130,7 @@ public class CustomAuthenticationProvider extends Namespace implements INamespac
 	        		visa = authenticator.logon(theAuthRequest);
 	        	}
 	        	else {
-	        		new UnrecoverableException("Logon Error", "Authenticator is not initialized");
+	        		throw new UnrecoverableException("Logon Error", "Authenticator is not initialized");
 	        	}
 	        	return visa;
 	        } finally {

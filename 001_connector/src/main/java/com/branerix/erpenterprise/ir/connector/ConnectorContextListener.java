@@ -83,6 +83,14 @@ public class ConnectorContextListener implements ServletContextListener {
 		context.setAttribute(ConnectorConstants.FORMATS, new HashMap<String, String>());
 		logger.info("Created the format cache!");
 
+		// the connector writes its files in a temporary directory under the report server installation
+		Connector.setTargetFilePath(new File(context.getInitParameter(ConnectorConstants.REPORT_SERVER_LOCATION), Connector.TARGET_FOLDER).getPath());
+		// schedule the retention clean-up of the cached data files and images
+		RetentionCacheChecker retentionCacheChecker = new RetentionCacheChecker((RetentionMap<String, Datafile>) context.getAttribute(ConnectorConstants.DATAFILES),
+				(Map<ConnectionImpl, ImageCacheEntry>) context.getAttribute(ConnectorConstants.IMAGES));
+		((Timer) context.getAttribute(ConnectorConstants.SCHEDULED_TASKS)).schedule(retentionCacheChecker,
+				ConnectorConstants.TIMER_DELAY, ConnectorConstants.RETENTION_CHECKER_INTERVAL);
+
 		//read the properties file to initialize cache clean up interval 
 		ConnectorProperties.initialize(context);
 	}

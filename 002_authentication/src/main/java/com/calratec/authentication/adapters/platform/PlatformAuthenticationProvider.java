@@ -94,10 +94,10 @@ public class PlatformAuthenticationProvider extends Namespace implements INamesp
 				suid = nsProperties.getProperty("ir.suid");
 				Cryptographer crypto = new Cryptographer();
 				String decodedPath = URLDecoder.decode(theNamespaceConfiguration.getInstallLocation(),"UTF-8");
-				File sunFile = new File(decodedPath + "\\..\\setup\\platformsun.txt");
+				File sunFile = new File(decodedPath + "/../setup/platformsun.txt");
 				String useridEn = new Scanner(sunFile, "UTF-8").useDelimiter("\\A").next();
 				IORConstants.PLATFORM_ADMIN_USERID = crypto.decrypt(useridEn,"<DECRYPTION_KEY>");
-				File supFile = new File(decodedPath + "\\..\\setup\\platformsup.txt");
+				File supFile = new File(decodedPath + "/../setup/platformsup.txt");
 				String pwEn = new Scanner(supFile, "UTF-8").useDelimiter("\\A").next();
 				IORConstants.PLATFORM_ADMIN_PW = crypto.decrypt(pwEn,"<DECRYPTION_KEY>");
 				}finally{

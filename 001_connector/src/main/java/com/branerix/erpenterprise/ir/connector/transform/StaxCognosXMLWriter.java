@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.xml.stream.XMLEventFactory;
@@ -338,8 +339,8 @@ public class StaxCognosXMLWriter implements ICognosXMLWriter {
 		// declared on dataset. Null lists become null iterators, meaning no attributes or
 		// namespaces.
 		StartElement sElement = EVENTFACTORY.createStartElement("", "", name,
-				attributes == null ? null : attributes.iterator(),
-				namespaces == null ? null : namespaces.iterator());
+				attributes == null ? null : (Iterator) attributes.iterator(),
+				namespaces == null ? null : (Iterator) namespaces.iterator());
 		for (int i = 0; i < nrTab; i++) {
 			eventWriter.add(TAB);
 		}

@@ -1,0 +1,23 @@
+// Stand-in for the report server SDK class of the same name (com.cognos.developer.schemas.bibus._3),
+// which can't be had: only the members the code calls. See README.md, "Report server stand-in".
+package com.cognos.developer.schemas.bibus._3;
+
+/**
+ * An option of a deployment.
+ */
+public abstract class DeploymentOption extends Option
+{
+	private static final long serialVersionUID = 1L;
+
+	private DeploymentOptionEnum name;
+
+	public DeploymentOption(DeploymentOptionEnum name)
+	{
+		this.name = name;
+	}
+
+	public DeploymentOptionEnum getName()
+	{
+		return name;
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for the report server SDK class of the same name (com.cognos.developer.schemas.bibus._3),
+// which can't be had: only the members the code calls. See README.md, "Report server stand-in".
+package com.cognos.developer.schemas.bibus._3;
+
+/**
+ * A property holding the options of a deployment.
+ */
+public class DeploymentOptionArrayProp implements java.io.Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private DeploymentOption[] value;
+
+	public DeploymentOptionArrayProp(DeploymentOption[] value)
+	{
+		this.value = value;
+	}
+
+	public DeploymentOption[] getValue()
+	{
+		return value;
+	}
+}

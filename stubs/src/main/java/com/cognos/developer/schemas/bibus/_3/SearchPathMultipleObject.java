@@ -1,0 +1,32 @@
+// Stand-in for the report server SDK class of the same name (com.cognos.developer.schemas.bibus._3),
+// which can't be had: only the members the code calls. See README.md, "Report server stand-in".
+package com.cognos.developer.schemas.bibus._3;
+
+/**
+ * A search path that may name several objects.
+ */
+public class SearchPathMultipleObject implements java.io.Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private String _value;
+
+	public SearchPathMultipleObject()
+	{
+	}
+
+	public SearchPathMultipleObject(String _value)
+	{
+		this._value = _value;
+	}
+
+	public String get_value()
+	{
+		return _value;
+	}
+
+	public void set_value(String _value)
+	{
+		this._value = _value;
+	}
+}

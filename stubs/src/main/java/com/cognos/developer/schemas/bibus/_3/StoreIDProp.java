@@ -1,0 +1,32 @@
+// Stand-in for the report server SDK class of the same name (com.cognos.developer.schemas.bibus._3),
+// which can't be had: only the members the code calls. See README.md, "Report server stand-in".
+package com.cognos.developer.schemas.bibus._3;
+
+/**
+ * The storeID property.
+ */
+public class StoreIDProp implements java.io.Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private StoreID value;
+
+	public StoreIDProp()
+	{
+	}
+
+	public StoreIDProp(StoreID value)
+	{
+		this.value = value;
+	}
+
+	public StoreID getValue()
+	{
+		return value;
+	}
+
+	public void setValue(StoreID value)
+	{
+		this.value = value;
+	}
+}

@@ -1,0 +1,32 @@
+// Stand-in for the report server SDK class of the same name (com.cognos.developer.schemas.bibus._3),
+// which can't be had: only the members the code calls. See README.md, "Report server stand-in".
+package com.cognos.developer.schemas.bibus._3;
+
+/**
+ * The tracking part of the header: the conversation a request belongs to.
+ */
+public class Tracking implements java.io.Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private String conversationContext;
+
+	public Tracking()
+	{
+	}
+
+	public Tracking(String conversationContext)
+	{
+		this.conversationContext = conversationContext;
+	}
+
+	public String getConversationContext()
+	{
+		return conversationContext;
+	}
+
+	public void setConversationContext(String conversationContext)
+	{
+		this.conversationContext = conversationContext;
+	}
+}
