@@ -336,6 +336,11 @@ public class ContentStore
 			{
 				Object value = value(object, property);
 				Method setter = setter(clientClass, property);
+				if (setter != null && value == null)
+				{
+					// a property asked for but never set is answered without a value
+					value = setter.getParameterTypes()[0].getDeclaredConstructor().newInstance();
+				}
 				if (setter != null && setter.getParameterTypes()[0].isInstance(value))
 				{
 					setter.invoke(client, value);

@@ -235,12 +235,12 @@ public class Connector implements IConnector {
 			String key = properties.get("HostName") + "/" + properties.get("BSEConverted") + "/"
 					+ properties.get("PackageCombination") + "/" + formatCode + "/" + currencyCode;
 			Map<String, String> formats = getFormatCache();
-			String format = formats.get(key);
-			if (format == null) {
-				format = new CustomFunctions(datafile).getCurrencyFormat(formatCode, currencyCode);
-				formats.put(key, format);
+			synchronized (formats) {
+				if (!formats.containsKey(key)) {
+					formats.put(key, new CustomFunctions(datafile).getCurrencyFormat(formatCode, currencyCode));
+				}
+				formatString.value = formats.get(key);
 			}
-			formatString.value = format;
 			isUSLocale.value = ConnectorConstants.EN_US_LOCALE.equalsIgnoreCase(properties.get("LanguageISO"));
 			return new ResultMessage(IRMessage.OK);
 		} catch (IRException e) {

@@ -3,30 +3,9 @@
 package com.cognos.developer.schemas.bibus._3;
 
 /**
- * The routing part of the header.
+ * The routing part of the header. The code only clears it.
  */
 public class Routing implements java.io.Serializable
 {
 	private static final long serialVersionUID = 1L;
-
-	private String serverGroup;
-
-	public Routing()
-	{
-	}
-
-	public Routing(String serverGroup)
-	{
-		this.serverGroup = serverGroup;
-	}
-
-	public String getServerGroup()
-	{
-		return serverGroup;
-	}
-
-	public void setServerGroup(String serverGroup)
-	{
-		this.serverGroup = serverGroup;
-	}
 }

@@ -3,30 +3,9 @@
 package com.cognos.developer.schemas.bibus._3;
 
 /**
- * The tracking part of the header: the conversation a request belongs to.
+ * The tracking part of the header: which conversation a request belongs to. The code only clears it.
  */
 public class Tracking implements java.io.Serializable
 {
 	private static final long serialVersionUID = 1L;
-
-	private String conversationContext;
-
-	public Tracking()
-	{
-	}
-
-	public Tracking(String conversationContext)
-	{
-		this.conversationContext = conversationContext;
-	}
-
-	public String getConversationContext()
-	{
-		return conversationContext;
-	}
-
-	public void setConversationContext(String conversationContext)
-	{
-		this.conversationContext = conversationContext;
-	}
 }
