@@ -62,7 +62,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.log4j.Logger;
 
 /**
- * The implementation of the Infor Reporting Connector web service {@link IConnector}. A new
+ * The implementation of the connector web service {@link IConnector}. A new
  * instance may serve each call, so everything that outlives a call (connection pool, data file,
  * image and format caches) is kept in the servlet context, see {@link ConnectorContextListener}.
  */

@@ -2,7 +2,7 @@ package com.branerix.erpenterprise.ir.connector.transform.model;
 
 /**
  * Column describes a dataset column: its display name, the IR tag holding its values in the
- * data file, its Cognos type and the optional length, precision and scale.
+ * data file, its report-server type and the optional length, precision and scale.
  */
 public class Column {
 	private String name;
