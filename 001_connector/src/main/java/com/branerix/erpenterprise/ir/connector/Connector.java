@@ -253,34 +253,30 @@ public class Connector implements IConnector {
 
 	@Override
 	public ResultMessage getText(Holder<String> text, String dataFileName, int textNumber) {
-		try {
-			text.value = new CustomFunctions(getDatafile(dataFileName)).getText(textNumber);
-			return new ResultMessage(IRMessage.OK);
-		} catch (IRException e) {
-			logger.error(e.getIRMessage().messageText());
-			return new ResultMessage(e.getIRMessage());
-		} catch (BaanDLLCallException e) {
-			return fault(e);
-		}
+		return lookUp(text, dataFileName, functions -> functions.getText(textNumber));
 	}
 
 	@Override
 	public ResultMessage getLabelVariants(Holder<Label[]> labelVariants, String dataFileName, String labelCode) {
-		try {
-			labelVariants.value = new CustomFunctions(getDatafile(dataFileName)).getLabelVariants(labelCode);
-			return new ResultMessage(IRMessage.OK);
-		} catch (IRException e) {
-			logger.error(e.getIRMessage().messageText());
-			return new ResultMessage(e.getIRMessage());
-		} catch (BaanDLLCallException e) {
-			return fault(e);
-		}
+		return lookUp(labelVariants, dataFileName, functions -> functions.getLabelVariants(labelCode));
 	}
 
 	@Override
 	public ResultMessage getMessage(Holder<String> messageDescription, String dataFileName, String messageCode) {
+		return lookUp(messageDescription, dataFileName, functions -> functions.getMessage(messageCode));
+	}
+
+	/** A look-up through the back-end functions of a data file's connection. */
+	private interface LookUp<T> {
+		T call(CustomFunctions functions) throws BaanDLLCallException;
+	}
+
+	/**
+	 * Answers in the holder what the look-up gives for the data file.
+	 */
+	private <T> ResultMessage lookUp(Holder<T> holder, String dataFileName, LookUp<T> lookUp) {
 		try {
-			messageDescription.value = new CustomFunctions(getDatafile(dataFileName)).getMessage(messageCode);
+			holder.value = lookUp.call(new CustomFunctions(getDatafile(dataFileName)));
 			return new ResultMessage(IRMessage.OK);
 		} catch (IRException e) {
 			logger.error(e.getIRMessage().messageText());
