@@ -38,12 +38,6 @@ public class Call
 		return server.getStore();
 	}
 
-	/** The header the client sent, or null. */
-	public BiBusHeader getRequestHeader()
-	{
-		return requestHeader;
-	}
-
 	/** The session the request header carries, or null. */
 	public Session getSession()
 	{

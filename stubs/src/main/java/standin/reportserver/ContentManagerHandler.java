@@ -7,7 +7,6 @@ import com.cognos.developer.schemas.bibus._3.BaseClass;
 import com.cognos.developer.schemas.bibus._3.BaseClassArrayProp;
 import com.cognos.developer.schemas.bibus._3.CopyAccountOptionBoolean;
 import com.cognos.developer.schemas.bibus._3.CopyAccountOptionEnum;
-import com.cognos.developer.schemas.bibus._3.DeleteOptions;
 import com.cognos.developer.schemas.bibus._3.MoveOptions;
 import com.cognos.developer.schemas.bibus._3.Option;
 import com.cognos.developer.schemas.bibus._3.OptionArrayProp;
@@ -36,7 +35,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * The content manager service: logon and logoff, and query, add, update, move, delete and
+ * The content manager service: logon and logoff, and query, add, update, move and
  * copyAccount on the content store. Each public method takes the {@link Call} and then the
  * arguments of the service method of the same name.
  */
@@ -201,28 +200,6 @@ public class ContentManagerHandler
 			result[i] = store.toClient(object, new PropEnum[] {PropEnum.searchPath});
 		}
 		return result;
-	}
-
-	/**
-	 * Deletes the objects and everything under them.
-	 *
-	 * @return the number of objects deleted
-	 */
-	public int delete(Call call, BaseClass[] objects, DeleteOptions options) throws RemoteException
-	{
-		call.requireSession();
-		int count = 0;
-		for (BaseClass client : objects)
-		{
-			StoreObject object = stored(call, client);
-			if (object.parent == null)
-			{
-				throw new RemoteException("A root can't be deleted: " + call.getStore().searchPath(object));
-			}
-			call.getStore().remove(object);
-			count++;
-		}
-		return count;
 	}
 
 	/**

@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  * and the accounts of the other namespaces, created on first use.
  * <p>
  * Search paths: a root ({@code CAMID(":")}, {@code CAMID("<namespace>:u:<user>")}, {@code ~} for the
- * session's account, {@code storeID("<id>")}, {@code /content}, {@code /adminFolder}) followed by
+ * session's account, {@code /content}, {@code /adminFolder}) followed by
  * steps {@code /class} (children) or {@code //class} (descendants), class {@code *} for any, each
  * with an optional {@code [@name='...']} that matches the default name or any localized name.
  */
@@ -143,14 +143,7 @@ public class ContentStore
 	{
 		Set<StoreObject> removed = new LinkedHashSet<StoreObject>();
 		collect(object, removed);
-		if (object.parent != null)
-		{
-			object.parent.children.remove(object);
-		}
-		else
-		{
-			roots.remove(object.rootPath);
-		}
+		object.parent.children.remove(object);
 		byStoreID.values().removeAll(removed);
 		for (StoreObject other : byStoreID.values())
 		{
@@ -203,7 +196,7 @@ public class ContentStore
 			current.add(sessionAccount);
 			rest = path.substring(1);
 		}
-		else if (path.startsWith("CAMID(\"") || path.startsWith("storeID(\""))
+		else if (path.startsWith("CAMID(\""))
 		{
 			int end = path.indexOf("\")");
 			if (end < 0)
@@ -211,7 +204,7 @@ public class ContentStore
 				throw new RemoteException("Invalid search path: " + path);
 			}
 			String id = path.substring(path.indexOf('"') + 1, end);
-			StoreObject root = path.startsWith("CAMID") ? camid(id) : byStoreID.get(id);
+			StoreObject root = camid(id);
 			if (root != null)
 			{
 				current.add(root);
@@ -317,7 +310,6 @@ public class ContentStore
 		if (object == null)
 		{
 			object = addRoot("account", path, account.group(2));
-			object.values.put(PropEnum.userName.name(), new StringProp(account.group(2)));
 		}
 		return object;
 	}

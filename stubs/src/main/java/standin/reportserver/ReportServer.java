@@ -165,12 +165,6 @@ public class ReportServer
 		return installationFolder;
 	}
 
-	/** The server's settings as read from {@link #SETTINGS_FILE}. */
-	public Properties getSettings()
-	{
-		return settings;
-	}
-
 	public ContentStore getStore()
 	{
 		return store;
@@ -183,12 +177,6 @@ public class ReportServer
 	public void register(String service, Object handler)
 	{
 		services.put(service, handler);
-	}
-
-	/** The handler registered for a service, or null. */
-	public Object getHandler(String service)
-	{
-		return services.get(service);
 	}
 
 	/**

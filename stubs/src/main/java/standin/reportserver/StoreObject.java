@@ -37,19 +37,9 @@ public class StoreObject
 		this.rootPath = rootPath;
 	}
 
-	public String getStoreID()
-	{
-		return storeID;
-	}
-
 	public String getObjectClass()
 	{
 		return objectClass;
-	}
-
-	public StoreObject getParent()
-	{
-		return parent;
 	}
 
 	public List<StoreObject> getChildren()

@@ -116,14 +116,6 @@ public class ConnectionImpl {
 		return path;
 	}
 
-	/**
-	 * The root folder of the stand-in.
-	 */
-	Path getRoot() throws ResourceException {
-		checkOpen();
-		return root;
-	}
-
 	private void checkOpen() throws ResourceException {
 		if (closed) {
 			throw new ResourceException("Connection to " + jcaUri + " is closed");

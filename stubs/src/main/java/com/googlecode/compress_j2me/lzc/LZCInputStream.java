@@ -13,9 +13,6 @@ import org.apache.commons.compress.compressors.z.ZCompressorInputStream;
  */
 public final class LZCInputStream {
 
-	private LZCInputStream() {
-	}
-
 	/**
 	 * Decompresses all of {@code in} into {@code out}; neither stream is closed.
 	 *

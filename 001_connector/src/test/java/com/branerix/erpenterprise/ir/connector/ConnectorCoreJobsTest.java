@@ -1,5 +1,6 @@
 package com.branerix.erpenterprise.ir.connector;
 
+import static com.branerix.erpenterprise.ir.connector.CoreFakes.TICKET;
 import static com.branerix.erpenterprise.ir.connector.CoreFakes.read;
 import static com.branerix.erpenterprise.ir.connector.CoreFakes.transfer;
 import static org.junit.Assert.assertEquals;
@@ -11,41 +12,27 @@ import com.branerix.erpenterprise.ir.connector.caching.Label;
 import java.io.File;
 import java.util.Map;
 
-import javax.servlet.ServletContextEvent;
 import javax.xml.ws.Holder;
 import javax.xml.ws.WebServiceException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * transferFile, the data-file look-ups, the temporary folder and the text filters of the connector.
  */
 public class ConnectorCoreJobsTest {
-	private static final String TICKET = "lnuser, secret";
-
 	@Rule
-	public TemporaryFolder temp = new TemporaryFolder();
+	public CoreFakes fakes = new CoreFakes();
 
-	private CoreFakes fakes;
-	private final ConnectorContextListener listener = new ConnectorContextListener();
 	private Connector connector;
 	private File target;
 
 	@Before
 	public void setUp() throws Exception {
-		fakes = new CoreFakes(temp.getRoot());
-		listener.contextInitialized(new ServletContextEvent(fakes.context));
-		connector = fakes.connector();
+		connector = fakes.start();
 		target = new File(Connector.getTargetFilePath());
-	}
-
-	@After
-	public void tearDown() {
-		listener.contextDestroyed(new ServletContextEvent(fakes.context));
 	}
 
 	@Test

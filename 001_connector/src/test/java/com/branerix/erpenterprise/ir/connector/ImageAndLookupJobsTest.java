@@ -1,5 +1,10 @@
 package com.branerix.erpenterprise.ir.connector;
 
+import static com.branerix.erpenterprise.ir.connector.CoreFakes.BASE;
+import static com.branerix.erpenterprise.ir.connector.CoreFakes.TICKET;
+import static com.branerix.erpenterprise.ir.connector.CoreFakes.proxy;
+import static com.branerix.erpenterprise.ir.connector.CoreFakes.read;
+import static com.branerix.erpenterprise.ir.connector.CoreFakes.transfer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,53 +19,34 @@ import com.google.zxing.common.HybridBinarizer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
-import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.xml.ws.Holder;
-import javax.xml.ws.WebServiceContext;
-import javax.xml.ws.handler.MessageContext;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The image and ERP look-up operations of the connector, and the serving of the images.
  */
 public class ImageAndLookupJobsTest {
-	private static final String BASE = "http://127.0.0.1:8080/connector";
 	private static final String PATH = "images/lnhost/bse/la1000/";
 
 	@Rule
-	public TemporaryFolder temp = new TemporaryFolder();
+	public CoreFakes fakes = new CoreFakes();
 
-	private File erp;
-	private File target;
-	private final Map<String, Object> attributes = new HashMap<String, Object>();
-	private ServletContext context;
-	private final ConnectorContextListener listener = new ConnectorContextListener();
-	private final Connector connector = new Connector();
+	private Connector connector;
 
 	@Before
 	public void setUp() throws Exception {
-		erp = temp.newFolder("erp");
-		write("users.properties", "lnuser=secret\n");
 		write("orders.ier", datafile("570", "en-us", "C"));
 		write("invoices.ier", datafile("100", "de-de", "X"));
 		write("dll/ottrpidllimage/GetCompanyLogoForComp/570", encode("logo 570"));
@@ -73,47 +59,9 @@ public class ImageAndLookupJobsTest {
 		write("dll/ottrpidllcustom/GetMessage/tdsls0001", "Order blocked.\n");
 		write("dll/ottrpidllcustom/GetLabelVariants/tcmcs.new", "de-de;m;1;6;Neuer\nde-de;f;1;5;Neue\n");
 		write("dll/ottrpidllcustom/GetCurrencyFormat/AMNT,USD", "$#,##0.00\n");
-		System.setProperty("erpln.root", erp.getPath());
-
-		File installation = temp.newFolder("installation");
-		new File(installation, "bin").mkdirs();
-		new File(installation, "configuration").mkdirs();
-		target = new File(installation, "temp");
-		File config = temp.newFolder("config");
-		Files.write(new File(config, "Connector.properties").toPath(), "imageCacheInterval=300\n".getBytes());
-		Map<String, String> parameters = new HashMap<String, String>();
-		parameters.put(ConnectorConstants.REPORT_SERVER_LOCATION, installation.getPath());
-		parameters.put("configLocation", config.getPath());
-		context = proxy(ServletContext.class, (name, args) -> {
-			switch (name) {
-				case "getInitParameter": return parameters.get(args[0]);
-				case "getAttribute": return attributes.get(args[0]);
-				case "setAttribute": return attributes.put((String) args[0], args[1]);
-				case "getMimeType": return ((String) args[0]).endsWith(".gif") ? "image/gif" : null;
-				default: return null;
-			}
-		});
-		listener.contextInitialized(new ServletContextEvent(context));
-		HttpServletRequest request = proxy(HttpServletRequest.class, (name, args) -> {
-			switch (name) {
-				case "getRequestURL": return new StringBuffer(BASE + "/ConnectorService");
-				case "getRequestURI": return "/connector/ConnectorService";
-				case "getContextPath": return "/connector";
-				default: return null;
-			}
-		});
-		MessageContext messageContext = proxy(MessageContext.class,
-				(name, args) -> MessageContext.SERVLET_CONTEXT.equals(args[0]) ? context : request);
-		Field webServiceContext = Connector.class.getDeclaredField("webServiceContext");
-		webServiceContext.setAccessible(true);
-		webServiceContext.set(connector, proxy(WebServiceContext.class, (name, args) -> messageContext));
-		assertEquals(1, transfer("orders.ier", "orders").getCode());
-		assertEquals(1, transfer("invoices.ier", "invoices").getCode());
-	}
-
-	@After
-	public void tearDown() {
-		listener.contextDestroyed(new ServletContextEvent(context));
+		connector = fakes.start();
+		assertEquals(1, transfer(connector, TICKET, "orders.ier", "", "orders").getCode());
+		assertEquals(1, transfer(connector, TICKET, "invoices.ier", "", "invoices").getCode());
 	}
 
 	@Test
@@ -167,7 +115,7 @@ public class ImageAndLookupJobsTest {
 		assertEquals(160, image.getWidth());
 		assertEquals(30, image.getHeight());
 		// the labels are kept for the connection: no second DLL call
-		new File(erp, "dll/ottrpidllimage/GetSensitivityLabels/@").delete();
+		new File(fakes.erp, "dll/ottrpidllimage/GetSensitivityLabels/@").delete();
 		assertEquals(1, connector.getSensitivityImage(url, "orders", 20, 80).getCode());
 		assertEquals(IRMessage.UNKNOWN_SENSITIVITY_LEVEL.messageCode(), connector.getSensitivityImage(url, "invoices", 30, 160).getCode());
 	}
@@ -194,7 +142,7 @@ public class ImageAndLookupJobsTest {
 		assertEquals("$#,##0.00", text.value);
 		assertTrue(us.value);
 		// kept in the formats cache
-		new File(erp, "dll/ottrpidllcustom/GetCurrencyFormat/AMNT,USD").delete();
+		new File(fakes.erp, "dll/ottrpidllcustom/GetCurrencyFormat/AMNT,USD").delete();
 		assertEquals(1, connector.getCurrencyFormat(text, us, "invoices", "AMNT", "USD").getCode());
 		assertEquals("$#,##0.00", text.value);
 		assertFalse(us.value);
@@ -218,12 +166,12 @@ public class ImageAndLookupJobsTest {
 		Holder<String> url = new Holder<String>();
 		connector.getCompanyLogo(url, "orders");
 		RetrieveImage servlet = new RetrieveImage();
-		servlet.init(proxy(ServletConfig.class, (name, args) -> "getServletContext".equals(name) ? context : null));
+		servlet.init(fakes.servletConfig());
 		Object[] answer = get(servlet, "/lnhost/bse/la1000/0_570_CompanyLogo.gif");
 		assertEquals("image/gif", answer[1]);
 		assertArrayEquals("logo 570".getBytes(), ((ByteArrayOutputStream) answer[2]).toByteArray());
 		assertEquals(HttpServletResponse.SC_NOT_FOUND, get(servlet, "/lnhost/bse/la1000/none.gif")[0]);
-		Files.write(new File(target, "secret.gif").toPath(), "secret".getBytes());
+		Files.write(new File(fakes.target, "secret.gif").toPath(), "secret".getBytes());
 		assertEquals(HttpServletResponse.SC_NOT_FOUND, get(servlet, "/../secret.gif")[0]);
 	}
 
@@ -259,20 +207,16 @@ public class ImageAndLookupJobsTest {
 
 	private void assertImage(String content, String url, String name) throws Exception {
 		assertEquals(BASE + "/" + PATH + name, url);
-		assertEquals(content, new String(Files.readAllBytes(file(url).toPath()), StandardCharsets.UTF_8));
+		assertEquals(content, read(file(url)));
 	}
 
 	private File file(String url) {
-		return new File(target, url.substring(BASE.length() + 1));
+		return new File(fakes.target, url.substring(BASE.length() + 1));
 	}
 
 	private String decode(String url) throws Exception {
 		BufferedImage image = ImageIO.read(file(url));
 		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image)))).getText();
-	}
-
-	private ResultMessage transfer(String dataFileName, String name) {
-		return connector.transferFile("tcp://localhost:7150", "lnuser, secret", dataFileName, "", name, "", "");
 	}
 
 	private static String datafile(String company, String language, String level) {
@@ -291,18 +235,6 @@ public class ImageAndLookupJobsTest {
 	}
 
 	private void write(String name, String content) throws Exception {
-		File file = new File(erp, name);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private interface Handler {
-		Object answer(String name, Object[] args) throws Exception;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T proxy(Class<T> type, Handler handler) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-				(object, method, args) -> handler.answer(method.getName(), args == null ? new Object[0] : args));
+		CoreFakes.write(new File(fakes.erp, name), content);
 	}
 }

@@ -1,31 +1,25 @@
 package com.branerix.erpenterprise.ir.connector;
 
+import static com.branerix.erpenterprise.ir.connector.CoreFakes.TICKET;
+import static com.branerix.erpenterprise.ir.connector.CoreFakes.proxy;
+import static com.branerix.erpenterprise.ir.connector.CoreFakes.read;
+import static com.branerix.erpenterprise.ir.connector.CoreFakes.startReportServer;
+import static com.branerix.erpenterprise.ir.connector.CoreFakes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.branerix.erpenterprise.ir.connector.caching.Datafile;
-import com.branerix.erpenterprise.ir.connector.caching.RetentionMap;
-
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
-import javax.servlet.ServletContextEvent;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
-import javax.xml.ws.WebServiceContext;
-import javax.xml.ws.handler.MessageContext;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -44,86 +38,40 @@ import standin.reportserver.ReportServer;
  */
 public class ReportServerJobsTest {
 	private static final String URI = "tcp://localhost:7150";
-	private static final String TICKET = "lnuser, secret";
 	/** "secret", encrypted as README.md tells. */
 	private static final String CREDENTIALS = "<credential><namespace>Directory</namespace><username>lnadmin</username>"
 			+ "<password>GVKgVDYqbYfcznT/xZVfbQ==</password></credential>";
 	private static final String REPORT = "/content/folder[@name='Orders']/report[@name='report']";
 
-	@Rule
-	public TemporaryFolder temp = new TemporaryFolder();
-
 	/** The installation is the same for every test: the connector reads its deployment path once. */
 	@ClassRule
 	public static TemporaryFolder installationFolder = new TemporaryFolder();
 
-	private File erp;
-	private File installation;
-	private File config;
+	@Rule
+	public CoreFakes fakes = new CoreFakes(installationFolder.getRoot());
+
 	private ReportServer server;
 	private String endPoint;
-	private final Map<String, Object> attributes = new HashMap<String, Object>();
-	private ServletContext context;
-	private ConnectorContextListener listener = new ConnectorContextListener();
-	private Connector connector = new Connector();
+	private Connector connector;
 
 	@Before
 	public void setUp() throws Exception {
-		erp = temp.newFolder("erp");
-		write(new File(erp, "users.properties"), "lnuser=secret\n");
-		write(new File(erp, "orders.ier"), "<REPORTS><REPORT><PROPERTIES><PROPERTY NAME=\"LanguageISO\">nl-nl</PROPERTY></PROPERTIES>"
+		write(new File(fakes.erp, "orders.ier"), "<REPORTS><REPORT><PROPERTIES><PROPERTY NAME=\"LanguageISO\">nl-nl</PROPERTY></PROPERTIES>"
 				+ "<COLUMNS><COLUMN NAME=\"Order\" TAG=\"orno\" TYPE=\"string\"/><COLUMN NAME=\"Amount\" TAG=\"amnt\" TYPE=\"double\"/></COLUMNS>"
 				+ "<ROWS><ROW><orno>SO1000001</orno><amnt>1250.50</amnt></ROW><ROW><orno>SO1000002</orno><amnt>99.95</amnt></ROW></ROWS>"
 				+ "</REPORT></REPORTS>");
-		archive(new File(erp, "in/Orders.zip"), "<package><report name=\"report\" title=\"Open orders\"/></package>");
-		System.setProperty("erpln.root", erp.getPath());
-
-		installation = installationFolder.getRoot();
-		new File(installation, "bin").mkdirs();
-		new File(installation, "temp").mkdirs();
-		write(new File(installation, "configuration/cogstartup.xml"), "<crn:parameters xmlns:crn=\"http://developer.cognos.com/schemas/crconfig/1/\">"
-				+ "<crn:parameter name=\"deploymentPath\"><crn:value>../deployment</crn:value></crn:parameter></crn:parameters>");
-		write(new File(installation, "configuration/standin.properties"), "account.Directory.lnadmin=secret\npreference.contentLocale=en-us\n");
-		server = ReportServer.start(installation, 0);
+		archive(new File(fakes.erp, "in/Orders.zip"), "<package><report name=\"report\" title=\"Open orders\"/></package>");
+		server = startReportServer(fakes.installation, "account.Directory.lnadmin=secret\npreference.contentLocale=en-us\n");
 		endPoint = server.getDispatcherURL();
-
-		config = temp.newFolder("config");
-		write(new File(config, "Connector.properties"), "tenantsFile=tenants.txt\nreportServerEndPoint=" + endPoint
+		write(new File(fakes.config, "Connector.properties"), "tenantsFile=tenants.txt\nreportServerEndPoint=" + endPoint
 				+ "\nreportServerCredentials=" + CREDENTIALS + "\n");
-		write(new File(config, "tenants.txt"), "tenant1\n\ntenant2\n");
-		Map<String, String> parameters = new HashMap<String, String>();
-		parameters.put(ConnectorConstants.REPORT_SERVER_LOCATION, installation.getPath());
-		parameters.put("configLocation", config.getPath());
-		context = proxy(ServletContext.class, (name, args) -> {
-			switch (name) {
-				case "getInitParameter": return parameters.get(args[0]);
-				case "getAttribute": return attributes.get(args[0]);
-				case "setAttribute": return attributes.put((String) args[0], args[1]);
-				default: return null;
-			}
-		});
-		forgetConnectorProperties();
-		listener.contextInitialized(new ServletContextEvent(context));
-		MessageContext messageContext = proxy(MessageContext.class,
-				(name, args) -> MessageContext.SERVLET_CONTEXT.equals(args[0]) ? context : null);
-		Field webServiceContext = Connector.class.getDeclaredField("webServiceContext");
-		webServiceContext.setAccessible(true);
-		webServiceContext.set(connector, proxy(WebServiceContext.class, (name, args) -> messageContext));
+		write(new File(fakes.config, "tenants.txt"), "tenant1\n\ntenant2\n");
+		connector = fakes.start();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		listener.contextDestroyed(new ServletContextEvent(context));
 		server.stop();
-		forgetConnectorProperties();
-	}
-
-	/** Connector.properties is read once per class loader: forget it, so that a start-up reads its own. */
-	private static void forgetConnectorProperties() throws Exception {
-		ConnectorProperties.stopThreads();
-		Field properties = ConnectorProperties.class.getDeclaredField("properties");
-		properties.setAccessible(true);
-		properties.set(null, null);
 	}
 
 	@Test
@@ -146,13 +94,13 @@ public class ReportServerJobsTest {
 		importOrders("/Orders/");
 		transfer("orders");
 		assertEquals(IRMessage.OK.messageCode(), connector.renderReport("orders", REPORT, "PDF", "out/orders").getCode());
-		String pdf = new PDFTextStripper().getText(Loader.loadPDF(new File(erp, "out/orders.pdf")));
+		String pdf = new PDFTextStripper().getText(Loader.loadPDF(new File(fakes.erp, "out/orders.pdf")));
 		assertTrue(pdf, pdf.contains("Open orders") && pdf.contains("SO1000001 | 1250.50") && pdf.contains("SO1000002 | 99.95"));
 		assertEquals(IRMessage.OK.messageCode(), connector.renderReport("orders", REPORT, "HTML", "out/orders.htm").getCode());
-		String html = new String(Files.readAllBytes(new File(erp, "out/orders.htm").toPath()), StandardCharsets.UTF_8);
+		String html = read(new File(fakes.erp, "out/orders.htm"));
 		assertTrue(html, html.contains("<td>SO1000002</td><td>99.95</td>"));
 		// the report server's output and properties are removed once read
-		assertEquals(0, new File(installation, "temp").list((dir, name) -> name.startsWith("i")).length);
+		assertEquals(0, new File(fakes.installation, "temp").list((dir, name) -> name.startsWith("i")).length);
 
 		ResultMessage format = connector.renderReport("orders", REPORT, "DOC", "out/orders");
 		assertEquals(IRMessage.UNSUPPORTED_REPORT_RENDERING_FORMAT.messageCode(), format.getCode());
@@ -169,7 +117,7 @@ public class ReportServerJobsTest {
 		importOrders("/Orders/");
 		ResultMessage export = connector.exportReport(URI, TICKET, "report  ", "/Orders/", "out/copy.zip", endPoint, CREDENTIALS);
 		assertEquals(IRMessage.OK.messageCode(), export.getCode());
-		assertTrue(new File(erp, "out/copy.zip").isFile());
+		assertTrue(new File(fakes.erp, "out/copy.zip").isFile());
 		assertEquals(IRMessage.OK.messageCode(),
 				connector.importReport(URI, TICKET, "Copy", "/Copy/", "out/copy.zip", endPoint, CREDENTIALS).getCode());
 		assertEquals(1, count("/content/folder[@name='Copy']/report[@name='report']"));
@@ -190,7 +138,7 @@ public class ReportServerJobsTest {
 		assertEquals(2, count("/content/folder"));
 		assertEquals(1, count("/content/folder[@name='tenant2']"));
 
-		new File(config, "tenants.txt").delete();
+		new File(fakes.config, "tenants.txt").delete();
 		assertEquals(IRMessage.DATA_FILE_NOT_FOUND.messageCode(), connector.syncTenants().getCode());
 	}
 
@@ -198,14 +146,14 @@ public class ReportServerJobsTest {
 	public void reportLauncherSetsCookiesAndRedirects() throws Exception {
 		transfer("orders");
 		ReportLauncher launcher = new ReportLauncher();
-		launcher.init(proxy(ServletConfig.class, (name, args) -> "getServletContext".equals(name) ? context : null));
+		launcher.init(fakes.servletConfig());
 		String viewer = "http://127.0.0.1/viewer?b_action=run&p_datafile=orders";
 		List<Object> answer = launch(launcher, "session1", viewer);
 		assertEquals(viewer + "&run.outputLocale=nl-nl", answer.get(0));
 		Cookie cookie = (Cookie) answer.get(1);
 		assertEquals(ReportServer.SESSION_COOKIE, cookie.getName());
 		assertFalse(cookie.getValue().isEmpty());
-		assertEquals("session1", dataFiles().get("orders").getSessionID());
+		assertEquals("session1", fakes.dataFiles().get("orders").getSessionID());
 
 		assertEquals(500, launch(launcher, "session2", viewer).get(0));
 		assertEquals(500, launch(launcher, "session1", viewer.replace("=orders", "=none")).get(0));
@@ -248,19 +196,9 @@ public class ReportServerJobsTest {
 		assertEquals(IRMessage.OK.messageCode(), connector.transferFile(URI, TICKET, "orders.ier", null, name, endPoint, CREDENTIALS).getCode());
 	}
 
-	@SuppressWarnings("unchecked")
-	private RetentionMap<String, Datafile> dataFiles() {
-		return (RetentionMap<String, Datafile>) attributes.get(ConnectorConstants.DATAFILES);
-	}
-
 	/** @return the number of objects the report server holds at the search path */
 	private int count(String searchPath) throws Exception {
 		return server.getStore().resolve(searchPath, null).size();
-	}
-
-	private static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void archive(File file, String packageXml) throws Exception {
@@ -269,15 +207,5 @@ public class ReportServerJobsTest {
 			zip.putNextEntry(new java.util.zip.ZipEntry("package.xml"));
 			zip.write(packageXml.getBytes(StandardCharsets.UTF_8));
 		}
-	}
-
-	private interface Handler {
-		Object answer(String method, Object[] args) throws Exception;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T proxy(Class<T> type, Handler handler) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-				(object, method, args) -> handler.answer(method.getName(), args == null ? new Object[0] : args));
 	}
 }

@@ -7,8 +7,6 @@ package com.branerix.erpln.jca.dllclient;
  */
 public class Parameter {
 
-	private final String name;
-
 	private final String direction;
 
 	private String type;
@@ -16,7 +14,6 @@ public class Parameter {
 	private String value = "";
 
 	public Parameter(String name, String direction) {
-		this.name = name;
 		this.direction = direction;
 	}
 

@@ -18,9 +18,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class BlockEncryption {
 
-	private BlockEncryption() {
-	}
-
 	/**
 	 * Decrypts a value.
 	 *

@@ -17,11 +17,11 @@ public class RetentionMap<K, V> extends Hashtable<K, V> {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Returns the cached object and refreshes its last retrieval time; null for a null key.
+	 * Returns the cached object and refreshes its last retrieval time.
 	 */
 	@Override
 	public synchronized V get(Object key) {
-		V value = key == null ? null : super.get(key);
+		V value = super.get(key);
 		long now = System.currentTimeMillis();
 		if (value instanceof Datafile) {
 			((Datafile) value).setLastRetrievalTimeStamp(now);

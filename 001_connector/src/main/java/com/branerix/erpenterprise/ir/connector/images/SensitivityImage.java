@@ -80,7 +80,7 @@ public class SensitivityImage extends AbstractImageDescriptor {
 				for (String line : executeDllCall().split("\r?\n")) {
 					String[] fields = line.split(FIELD_SEPARATOR, 2);
 					if (fields.length == 2) {
-						sensitivityLabels.put(fields[0].trim(), new SensitivityLabel(fields[0].trim(), fields[1].trim()));
+						sensitivityLabels.put(fields[0].trim(), new SensitivityLabel(fields[1].trim()));
 					}
 				}
 			}

@@ -9,18 +9,7 @@ public class Account extends BaseClass
 {
 	private static final long serialVersionUID = 1L;
 
-	private StringProp userName;
 	private OptionArrayProp options;
-
-	public StringProp getUserName()
-	{
-		return userName;
-	}
-
-	public void setUserName(StringProp userName)
-	{
-		this.userName = userName;
-	}
 
 	public OptionArrayProp getOptions()
 	{

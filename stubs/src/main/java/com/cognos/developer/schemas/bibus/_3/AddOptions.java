@@ -19,11 +19,6 @@ public class AddOptions implements java.io.Serializable
 	{
 	}
 
-	public AddOptions(PropEnum[] returnProperties)
-	{
-		this.returnProperties = returnProperties;
-	}
-
 	public PropEnum[] getReturnProperties()
 	{
 		return returnProperties;

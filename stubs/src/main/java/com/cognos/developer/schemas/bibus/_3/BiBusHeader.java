@@ -31,11 +31,6 @@ public class BiBusHeader implements java.io.Serializable
 		return hdrSession;
 	}
 
-	public void setHdrSession(HdrSession hdrSession)
-	{
-		this.hdrSession = hdrSession;
-	}
-
 	public UserPreferenceVar[] getUserPreferenceVars()
 	{
 		return userPreferenceVars;
@@ -46,19 +41,9 @@ public class BiBusHeader implements java.io.Serializable
 		this.userPreferenceVars = userPreferenceVars;
 	}
 
-	public Tracking getTracking()
-	{
-		return tracking;
-	}
-
 	public void setTracking(Tracking tracking)
 	{
 		this.tracking = tracking;
-	}
-
-	public Routing getRouting()
-	{
-		return routing;
 	}
 
 	public void setRouting(Routing routing)

@@ -21,7 +21,5 @@ public interface ContentManagerService_PortType extends java.rmi.Remote
 
 	BaseClass[] move(BaseClass[] objects, SearchPathSingleObject targetPath, MoveOptions options) throws RemoteException;
 
-	int delete(BaseClass[] objects, DeleteOptions options) throws RemoteException;
-
 	void copyAccount(SearchPathSingleObject source, SearchPathSingleObject target, Option[] options) throws RemoteException;
 }

@@ -52,12 +52,6 @@ public class ContentManagerService_Stub extends BiBusStub implements ContentMana
 	}
 
 	@Override
-	public int delete(BaseClass[] objects, DeleteOptions options) throws RemoteException
-	{
-		return (Integer) invoke("delete", objects, options);
-	}
-
-	@Override
 	public void copyAccount(SearchPathSingleObject source, SearchPathSingleObject target, Option[] options) throws RemoteException
 	{
 		invoke("copyAccount", source, target, options);

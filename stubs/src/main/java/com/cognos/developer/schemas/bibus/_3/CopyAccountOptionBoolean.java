@@ -16,12 +16,6 @@ public class CopyAccountOptionBoolean extends Option
 	{
 	}
 
-	public CopyAccountOptionBoolean(CopyAccountOptionEnum name, boolean value)
-	{
-		this.name = name;
-		this.value = value;
-	}
-
 	public CopyAccountOptionEnum getName()
 	{
 		return name;

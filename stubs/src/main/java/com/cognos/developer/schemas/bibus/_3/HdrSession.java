@@ -11,10 +11,6 @@ public class HdrSession implements java.io.Serializable
 
 	private SetCookieVar[] setCookieVars;
 
-	public HdrSession()
-	{
-	}
-
 	public HdrSession(SetCookieVar[] setCookieVars)
 	{
 		this.setCookieVars = setCookieVars;
@@ -23,10 +19,5 @@ public class HdrSession implements java.io.Serializable
 	public SetCookieVar[] getSetCookieVars()
 	{
 		return setCookieVars;
-	}
-
-	public void setSetCookieVars(SetCookieVar[] setCookieVars)
-	{
-		this.setCookieVars = setCookieVars;
 	}
 }

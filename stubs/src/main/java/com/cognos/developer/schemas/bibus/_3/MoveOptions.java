@@ -15,11 +15,6 @@ public class MoveOptions implements java.io.Serializable
 	{
 	}
 
-	public MoveOptions(UpdateActionEnum updateAction)
-	{
-		this.updateAction = updateAction;
-	}
-
 	public UpdateActionEnum getUpdateAction()
 	{
 		return updateAction;

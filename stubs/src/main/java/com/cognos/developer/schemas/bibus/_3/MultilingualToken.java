@@ -12,10 +12,6 @@ public class MultilingualToken implements java.io.Serializable
 	private String locale;
 	private String value;
 
-	public MultilingualToken()
-	{
-	}
-
 	public MultilingualToken(String locale, String value)
 	{
 		this.locale = locale;
@@ -27,18 +23,8 @@ public class MultilingualToken implements java.io.Serializable
 		return locale;
 	}
 
-	public void setLocale(String locale)
-	{
-		this.locale = locale;
-	}
-
 	public String getValue()
 	{
 		return value;
-	}
-
-	public void setValue(String value)
-	{
-		this.value = value;
 	}
 }

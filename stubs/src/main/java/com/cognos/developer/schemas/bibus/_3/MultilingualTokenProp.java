@@ -15,11 +15,6 @@ public class MultilingualTokenProp implements java.io.Serializable
 	{
 	}
 
-	public MultilingualTokenProp(MultilingualToken[] value)
-	{
-		this.value = value;
-	}
-
 	public MultilingualToken[] getValue()
 	{
 		return value;

@@ -24,9 +24,4 @@ public class OptionArrayProp implements java.io.Serializable
 	{
 		return value;
 	}
-
-	public void setValue(Option[] value)
-	{
-		this.value = value;
-	}
 }

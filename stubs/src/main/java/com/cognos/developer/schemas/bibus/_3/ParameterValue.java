@@ -9,19 +9,11 @@ public class ParameterValue implements java.io.Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	private String name;
-
 	private ParmValueItem[] value;
 
 	public ParameterValue(String name, ParmValueItem[] value)
 	{
-		this.name = name;
 		this.value = value;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	public ParmValueItem[] getValue()

@@ -12,10 +12,6 @@ public class Permission implements java.io.Serializable
 	private AccessEnum access;
 	private String name;
 
-	public Permission()
-	{
-	}
-
 	public Permission(AccessEnum access, String name)
 	{
 		this.access = access;
@@ -27,18 +23,8 @@ public class Permission implements java.io.Serializable
 		return access;
 	}
 
-	public void setAccess(AccessEnum access)
-	{
-		this.access = access;
-	}
-
 	public String getName()
 	{
 		return name;
-	}
-
-	public void setName(String name)
-	{
-		this.name = name;
 	}
 }

@@ -12,10 +12,6 @@ public class SetCookieVar implements java.io.Serializable
 	private String name;
 	private String value;
 
-	public SetCookieVar()
-	{
-	}
-
 	public SetCookieVar(String name, String value)
 	{
 		this.name = name;
@@ -27,18 +23,8 @@ public class SetCookieVar implements java.io.Serializable
 		return name;
 	}
 
-	public void setName(String name)
-	{
-		this.name = name;
-	}
-
 	public String getValue()
 	{
 		return value;
-	}
-
-	public void setValue(String value)
-	{
-		this.value = value;
 	}
 }

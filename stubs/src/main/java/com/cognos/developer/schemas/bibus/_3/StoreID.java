@@ -11,10 +11,6 @@ public class StoreID implements java.io.Serializable
 
 	private String _value;
 
-	public StoreID()
-	{
-	}
-
 	public StoreID(String _value)
 	{
 		this._value = _value;
@@ -23,10 +19,5 @@ public class StoreID implements java.io.Serializable
 	public String get_value()
 	{
 		return _value;
-	}
-
-	public void set_value(String _value)
-	{
-		this._value = _value;
 	}
 }

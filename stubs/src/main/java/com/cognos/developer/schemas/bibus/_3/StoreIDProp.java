@@ -11,10 +11,6 @@ public class StoreIDProp implements java.io.Serializable
 
 	private StoreID value;
 
-	public StoreIDProp()
-	{
-	}
-
 	public StoreIDProp(StoreID value)
 	{
 		this.value = value;
@@ -23,10 +19,5 @@ public class StoreIDProp implements java.io.Serializable
 	public StoreID getValue()
 	{
 		return value;
-	}
-
-	public void setValue(StoreID value)
-	{
-		this.value = value;
 	}
 }

@@ -11,10 +11,6 @@ public class TokenProp implements java.io.Serializable
 
 	private String value;
 
-	public TokenProp()
-	{
-	}
-
 	public TokenProp(String value)
 	{
 		this.value = value;
@@ -23,10 +19,5 @@ public class TokenProp implements java.io.Serializable
 	public String getValue()
 	{
 		return value;
-	}
-
-	public void setValue(String value)
-	{
-		this.value = value;
 	}
 }

@@ -12,10 +12,6 @@ public class UserPreferenceVar implements java.io.Serializable
 	private String name;
 	private String value;
 
-	public UserPreferenceVar()
-	{
-	}
-
 	public UserPreferenceVar(String name, String value)
 	{
 		this.name = name;
@@ -25,11 +21,6 @@ public class UserPreferenceVar implements java.io.Serializable
 	public String getName()
 	{
 		return name;
-	}
-
-	public void setName(String name)
-	{
-		this.name = name;
 	}
 
 	public String getValue()

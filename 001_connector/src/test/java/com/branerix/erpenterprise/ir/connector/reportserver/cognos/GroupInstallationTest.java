@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.branerix.erpenterprise.ir.connector.CoreFakes;
 import com.cognos.developer.schemas.bibus._3.Permission;
 import com.cognos.developer.schemas.bibus._3.Policy;
 import com.cognos.developer.schemas.bibus._3.PropEnum;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,12 +45,9 @@ public class GroupInstallationTest
 	@Before
 	public void setUp() throws Exception
 	{
-		File l_settings = new File(temp.getRoot(), ReportServer.SETTINGS_FILE);
-		l_settings.getParentFile().mkdirs();
-		Files.writeString(l_settings.toPath(), "account.InforReportingPlatform.Inf0r10=PLATFORM_PASSWORD_PLACEHOLDER\n"
+		mServer = CoreFakes.startReportServer(temp.getRoot(), "account.InforReportingPlatform.Inf0r10=PLATFORM_PASSWORD_PLACEHOLDER\n"
 				+ "account.Directory.lnadmin=pw\npreference.contentLocale=en-us\nroles=infor.irplatform."
 				+ String.join(",infor.irplatform.", ROLES) + "\n");
-		mServer = ReportServer.start(temp.getRoot(), 0);
 		mStore = mServer.getStore();
 		System.setOut(new PrintStream(mOut, true));
 		System.setErr(new PrintStream(mErr, true));
