@@ -27,7 +27,7 @@ public class StoreObject
 	final List<StoreObject> members = new ArrayList<StoreObject>();
 	/** The policies: the permissions of each security object, in the order they were set. */
 	final Map<StoreObject, Permission[]> policies = new LinkedHashMap<StoreObject, Permission[]>();
-	/** Other properties by their name, as the client sent them (e.g. options, userName). */
+	/** Other properties by their name, as the client sent them (e.g. options). */
 	final Map<String, Object> values = new LinkedHashMap<String, Object>();
 
 	StoreObject(String storeID, String objectClass, String rootPath)

@@ -146,8 +146,7 @@ public class Connector implements IConnector {
 					inforReportingEndPoint, inforReportingCredentials);
 			return new DatafileTransformer(datafile, getDataFileCache(), getImageCache()).transform();
 		} catch (IRException e) {
-			logger.error(e.getIRMessage().messageText());
-			return new ResultMessage(e.getIRMessage());
+			return failure(e);
 		}
 	}
 
@@ -183,8 +182,7 @@ public class Connector implements IConnector {
 			}
 			return new ResultMessage(IRMessage.OK);
 		} catch (IRException e) {
-			logger.error(e.getIRMessage().messageText());
-			return new ResultMessage(e.getIRMessage());
+			return failure(e);
 		}
 	}
 
@@ -244,8 +242,7 @@ public class Connector implements IConnector {
 			isUSLocale.value = ConnectorConstants.EN_US_LOCALE.equalsIgnoreCase(properties.get("LanguageISO"));
 			return new ResultMessage(IRMessage.OK);
 		} catch (IRException e) {
-			logger.error(e.getIRMessage().messageText());
-			return new ResultMessage(e.getIRMessage());
+			return failure(e);
 		} catch (BaanDLLCallException e) {
 			return fault(e);
 		}
@@ -279,8 +276,7 @@ public class Connector implements IConnector {
 			holder.value = lookUp.call(new CustomFunctions(getDatafile(dataFileName)));
 			return new ResultMessage(IRMessage.OK);
 		} catch (IRException e) {
-			logger.error(e.getIRMessage().messageText());
-			return new ResultMessage(e.getIRMessage());
+			return failure(e);
 		} catch (BaanDLLCallException e) {
 			return fault(e);
 		}
@@ -332,8 +328,7 @@ public class Connector implements IConnector {
 			}
 			return new ResultMessage(IRMessage.OK);
 		} catch (IRException e) {
-			logger.error(e.getIRMessage().messageText());
-			return new ResultMessage(e.getIRMessage());
+			return failure(e);
 		}
 	}
 
@@ -365,8 +360,7 @@ public class Connector implements IConnector {
 			}
 			return new ResultMessage(IRMessage.OK);
 		} catch (IRException e) {
-			logger.error(e.getIRMessage().messageText());
-			return new ResultMessage(e.getIRMessage());
+			return failure(e);
 		}
 	}
 
@@ -394,8 +388,7 @@ public class Connector implements IConnector {
 			}
 			return new ResultMessage(IRMessage.OK);
 		} catch (IRException e) {
-			logger.error(e.getIRMessage().messageText());
-			return new ResultMessage(e.getIRMessage());
+			return failure(e);
 		}
 	}
 
@@ -574,8 +567,7 @@ public class Connector implements IConnector {
 			imageURL.value = getBaseURL() + "/" + path;
 			return new ResultMessage(IRMessage.OK);
 		} catch (IRException e) {
-			logger.error(e.getIRMessage().messageText());
-			return new ResultMessage(e.getIRMessage());
+			return failure(e);
 		} catch (Exception e) {
 			return fault(e);
 		}
@@ -601,6 +593,14 @@ public class Connector implements IConnector {
 			}
 			return imageCacheEntry;
 		}
+	}
+
+	/**
+	 * @return the message of the exception, logged
+	 */
+	private static ResultMessage failure(IRException e) {
+		logger.error(e.getIRMessage().messageText());
+		return new ResultMessage(e.getIRMessage());
 	}
 
 	/**
