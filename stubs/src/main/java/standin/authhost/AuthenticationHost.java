@@ -15,8 +15,6 @@ import com.cognos.CAM_AAA.authentication.IQuery;
 import com.cognos.CAM_AAA.authentication.IRole;
 import com.cognos.CAM_AAA.authentication.ISearchExpression;
 import com.cognos.CAM_AAA.authentication.ISearchFilter;
-import com.cognos.CAM_AAA.authentication.ISearchFilterConditionalExpression;
-import com.cognos.CAM_AAA.authentication.ISearchFilterFunctionCall;
 import com.cognos.CAM_AAA.authentication.ISearchFilterRelationExpression;
 import com.cognos.CAM_AAA.authentication.ISearchStep;
 import com.cognos.CAM_AAA.authentication.IVisa;
@@ -277,58 +275,6 @@ public class AuthenticationHost {
 		@Override
 		public String getOperator() {
 			return operator;
-		}
-	}
-
-	/** A function call: contains, starts-with or ends-with, with the property name and the value. */
-	public static class FunctionCall implements ISearchFilterFunctionCall {
-		private final String functionName;
-		private final String[] parameters;
-
-		public FunctionCall(String functionName, String... parameters) {
-			this.functionName = functionName;
-			this.parameters = parameters;
-		}
-
-		@Override
-		public int getSearchFilterType() {
-			return 2;
-		}
-
-		@Override
-		public String getFunctionName() {
-			return functionName;
-		}
-
-		@Override
-		public String[] getParameters() {
-			return parameters;
-		}
-	}
-
-	/** Filters joined by and / or. */
-	public static class Conditional implements ISearchFilterConditionalExpression {
-		private final String operator;
-		private final ISearchFilter[] filters;
-
-		public Conditional(String operator, ISearchFilter... filters) {
-			this.operator = operator;
-			this.filters = filters;
-		}
-
-		@Override
-		public int getSearchFilterType() {
-			return 3;
-		}
-
-		@Override
-		public String getOperator() {
-			return operator;
-		}
-
-		@Override
-		public ISearchFilter[] getFilters() {
-			return filters;
 		}
 	}
 }

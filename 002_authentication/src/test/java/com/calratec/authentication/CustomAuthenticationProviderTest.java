@@ -15,13 +15,14 @@ import com.cognos.CAM_AAA.authentication.IAccount;
 import com.cognos.CAM_AAA.authentication.IBaseClass;
 import com.cognos.CAM_AAA.authentication.ICredential;
 import com.cognos.CAM_AAA.authentication.IDisplayObject;
+import com.cognos.CAM_AAA.authentication.ISearchFilter;
+import com.cognos.CAM_AAA.authentication.ISearchFilterConditionalExpression;
+import com.cognos.CAM_AAA.authentication.ISearchFilterFunctionCall;
 import com.cognos.CAM_AAA.authentication.IVisa;
 import com.cognos.CAM_AAA.authentication.ReadOnlyDisplayObject;
 import com.cognos.CAM_AAA.authentication.TextNoEchoDisplayObject;
 import com.cognos.CAM_AAA.authentication.UnrecoverableException;
 import com.cognos.CAM_AAA.authentication.UserRecoverableException;
-import standin.authhost.AuthenticationHost.Conditional;
-import standin.authhost.AuthenticationHost.FunctionCall;
 import standin.authhost.AuthenticationHost.NamespaceConfiguration;
 import standin.authhost.AuthenticationHost.Query;
 import standin.authhost.AuthenticationHost.Relation;
@@ -130,7 +131,9 @@ public class CustomAuthenticationProviderTest {
 
 	@Test
 	public void logonWithTrustedCredential() throws Exception {
-		assertAccount(provider.logon(new Request().add("trustedCredential", "username", ADMIN)), "u:" + ADMIN, null);
+		IVisa admin = provider.logon(new Request().add("trustedCredential", "username", ADMIN));
+		assertAccount(admin, "u:" + ADMIN, null);
+		assertArrayEquals(new String[] { "username" }, admin.generateTrustedCredential(new Request()).getCredentialNames());
 		IVisa visa = provider.logon(new Request().add("trustedCredential", "username", "jdoe")
 				.add("trustedCredential", "givenName", "John").add("trustedCredential", "tenantID", "T1")
 				.add("trustedCredential", "accountingEntities", "100_A"));
@@ -227,8 +230,6 @@ public class CustomAuthenticationProviderTest {
 		assertEquals("jd-id", trusted.getCredentialValue("identity")[0]);
 		assertEquals("John", trusted.getCredentialValue("givenName")[0]);
 		assertEquals("100_A", trusted.getCredentialValue("accountingEntities")[0]);
-		IVisa admin = provider.logon(new Request().add("trustedCredential", "username", ADMIN));
-		assertArrayEquals(new String[] { "username" }, admin.generateTrustedCredential(request).getCredentialNames());
 	}
 
 	@Test
@@ -263,6 +264,58 @@ public class CustomAuthenticationProviderTest {
 			fail();
 		} catch (UnrecoverableException e) {
 			assertEquals("Authenticator is not initialized", e.getMessages()[0]);
+		}
+	}
+
+	/** A function call: contains, starts-with or ends-with, with the property name and the value. */
+	private static class FunctionCall implements ISearchFilterFunctionCall {
+		private final String functionName;
+		private final String[] parameters;
+
+		public FunctionCall(String functionName, String... parameters) {
+			this.functionName = functionName;
+			this.parameters = parameters;
+		}
+
+		@Override
+		public int getSearchFilterType() {
+			return 2;
+		}
+
+		@Override
+		public String getFunctionName() {
+			return functionName;
+		}
+
+		@Override
+		public String[] getParameters() {
+			return parameters;
+		}
+	}
+
+	/** Filters joined by and / or. */
+	private static class Conditional implements ISearchFilterConditionalExpression {
+		private final String operator;
+		private final ISearchFilter[] filters;
+
+		public Conditional(String operator, ISearchFilter... filters) {
+			this.operator = operator;
+			this.filters = filters;
+		}
+
+		@Override
+		public int getSearchFilterType() {
+			return 3;
+		}
+
+		@Override
+		public String getOperator() {
+			return operator;
+		}
+
+		@Override
+		public ISearchFilter[] getFilters() {
+			return filters;
 		}
 	}
 }

@@ -40,45 +40,45 @@ public class Namespace extends UiClass implements INamespace {
 	 */
 	public boolean matchesFilter(ISearchFilter theFilter) {
 		switch (theFilter.getSearchFilterType()) {
-		// relational expression
-		case 1:
-			ISearchFilterRelationExpression relation = (ISearchFilterRelationExpression) theFilter;
-			String value = getPropertyValue(relation.getPropertyName());
-			if (value == null) {
-				return false;
-			}
-			int comparison = value.compareTo(relation.getConstraint());
-			String operator = relation.getOperator();
-			return operator.equals("=") && comparison == 0 || operator.equals("!=") && comparison != 0
-					|| operator.equals("<") && comparison < 0 || operator.equals("<=") && comparison <= 0
-					|| operator.equals(">") && comparison > 0 || operator.equals(">=") && comparison >= 0;
-		// function call
-		case 2:
-			ISearchFilterFunctionCall call = (ISearchFilterFunctionCall) theFilter;
-			String[] parameters = call.getParameters();
-			String propertyValue = getPropertyValue(parameters[0]);
-			if (propertyValue == null) {
-				return false;
-			}
-			String function = call.getFunctionName();
-			return function.equals("contains") && propertyValue.contains(parameters[1])
-					|| function.equals("starts-with") && propertyValue.startsWith(parameters[1])
-					|| function.equals("ends-with") && propertyValue.endsWith(parameters[1]);
-		// conditional expression
-		case 3:
-			ISearchFilterConditionalExpression conditional = (ISearchFilterConditionalExpression) theFilter;
-			boolean and = conditional.getOperator().equals("and");
-			if (!and && !conditional.getOperator().equals("or")) {
-				return false;
-			}
-			for (ISearchFilter filter : conditional.getFilters()) {
-				if (matchesFilter(filter) != and) {
-					return !and;
+			// relational expression
+			case 1:
+				ISearchFilterRelationExpression relation = (ISearchFilterRelationExpression) theFilter;
+				String value = getPropertyValue(relation.getPropertyName());
+				if (value == null) {
+					return false;
 				}
-			}
-			return and;
-		default:
-			return false;
+				int comparison = value.compareTo(relation.getConstraint());
+				String operator = relation.getOperator();
+				return operator.equals("=") && comparison == 0 || operator.equals("!=") && comparison != 0
+						|| operator.equals("<") && comparison < 0 || operator.equals("<=") && comparison <= 0
+						|| operator.equals(">") && comparison > 0 || operator.equals(">=") && comparison >= 0;
+			// function call
+			case 2:
+				ISearchFilterFunctionCall call = (ISearchFilterFunctionCall) theFilter;
+				String[] parameters = call.getParameters();
+				String propertyValue = getPropertyValue(parameters[0]);
+				if (propertyValue == null) {
+					return false;
+				}
+				String function = call.getFunctionName();
+				return function.equals("contains") && propertyValue.contains(parameters[1])
+						|| function.equals("starts-with") && propertyValue.startsWith(parameters[1])
+						|| function.equals("ends-with") && propertyValue.endsWith(parameters[1]);
+			// conditional expression
+			case 3:
+				ISearchFilterConditionalExpression conditional = (ISearchFilterConditionalExpression) theFilter;
+				boolean and = conditional.getOperator().equals("and");
+				if (!and && !conditional.getOperator().equals("or")) {
+					return false;
+				}
+				for (ISearchFilter filter : conditional.getFilters()) {
+					if (matchesFilter(filter) != and) {
+						return !and;
+					}
+				}
+				return and;
+			default:
+				return false;
 		}
 	}
 

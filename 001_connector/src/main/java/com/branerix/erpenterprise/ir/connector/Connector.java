@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -190,35 +189,65 @@ public class Connector implements IConnector {
 
 	@Override
 	public ResultMessage getCompanyLogo(Holder<String> imageURL, String dataFileName) {
-		return getImage(imageURL, dataFileName, (datafile, imageCacheEntry) -> new CompanyLogo(datafile));
+		try {
+			Datafile datafile = getDatafile(dataFileName);
+			return getImage(imageURL, datafile, new CompanyLogo(datafile));
+		} catch (Exception e) {
+			return fault(e);
+		}
 	}
 
 	@Override
 	public ResultMessage getApplicationImage(Holder<String> imageURL, String dataFileName, String imageguid) {
-		return getImage(imageURL, dataFileName, (datafile, imageCacheEntry) -> new ApplicationImage(datafile, imageguid));
+		try {
+			Datafile datafile = getDatafile(dataFileName);
+			return getImage(imageURL, datafile, new ApplicationImage(datafile, imageguid));
+		} catch (Exception e) {
+			return fault(e);
+		}
 	}
 
 	@Override
 	public ResultMessage getSensitivityImage(Holder<String> imageURL, String dataFileName, int height, int width) {
-		return getImage(imageURL, dataFileName, (datafile, imageCacheEntry) -> new SensitivityImage(datafile,
-				imageCacheEntry.getSensitivyLabels(), height, width));
+		try {
+			Datafile datafile = getDatafile(dataFileName);
+			return getImage(imageURL, datafile, new SensitivityImage(datafile,
+					getImageCacheEntry(datafile.getConnection()).getSensitivyLabels(), height, width));
+		} catch (Exception e) {
+			return fault(e);
+		}
 	}
 
 	@Override
 	public ResultMessage getBarcodeImage(Holder<String> imageURL, String dataFileName, String value, String parameters) {
-		return getImage(imageURL, dataFileName, (datafile, imageCacheEntry) -> new BarcodeImage(datafile, value, parameters));
+		try {
+			Datafile datafile = getDatafile(dataFileName);
+			return getImage(imageURL, datafile, new BarcodeImage(datafile, value, parameters));
+		} catch (Exception e) {
+			return fault(e);
+		}
 	}
 
 	@Override
 	public ResultMessage getEnumImage(Holder<String> imageURL, String dataFileName, String enumDomain, int enumValue) {
-		return getImage(imageURL, dataFileName, (datafile, imageCacheEntry) -> new EnumFile(datafile, enumDomain, enumValue));
+		try {
+			Datafile datafile = getDatafile(dataFileName);
+			return getImage(imageURL, datafile, new EnumFile(datafile, enumDomain, enumValue));
+		} catch (Exception e) {
+			return fault(e);
+		}
 	}
 
 	@Override
 	public ResultMessage getAdditionalFile(Holder<String> imageURL, String dataFileName, String packageCode,
 			String moduleCode, String additionalFileName) {
-		return getImage(imageURL, dataFileName,
-				(datafile, imageCacheEntry) -> new AdditionalFile(datafile, packageCode, moduleCode, additionalFileName));
+		try {
+			Datafile datafile = getDatafile(dataFileName);
+			return getImage(imageURL, datafile,
+					new AdditionalFile(datafile, packageCode, moduleCode, additionalFileName));
+		} catch (Exception e) {
+			return fault(e);
+		}
 	}
 
 	//------------------- The look-up procedures --------------------------------------
@@ -241,43 +270,37 @@ public class Connector implements IConnector {
 			}
 			isUSLocale.value = ConnectorConstants.EN_US_LOCALE.equalsIgnoreCase(properties.get("LanguageISO"));
 			return new ResultMessage(IRMessage.OK);
-		} catch (IRException e) {
-			return failure(e);
-		} catch (BaanDLLCallException e) {
+		} catch (IRException | BaanDLLCallException e) {
 			return fault(e);
 		}
 	}
 
 	@Override
 	public ResultMessage getText(Holder<String> text, String dataFileName, int textNumber) {
-		return lookUp(text, dataFileName, functions -> functions.getText(textNumber));
+		try {
+			text.value = new CustomFunctions(getDatafile(dataFileName)).getText(textNumber);
+			return new ResultMessage(IRMessage.OK);
+		} catch (IRException | BaanDLLCallException e) {
+			return fault(e);
+		}
 	}
 
 	@Override
 	public ResultMessage getLabelVariants(Holder<Label[]> labelVariants, String dataFileName, String labelCode) {
-		return lookUp(labelVariants, dataFileName, functions -> functions.getLabelVariants(labelCode));
+		try {
+			labelVariants.value = new CustomFunctions(getDatafile(dataFileName)).getLabelVariants(labelCode);
+			return new ResultMessage(IRMessage.OK);
+		} catch (IRException | BaanDLLCallException e) {
+			return fault(e);
+		}
 	}
 
 	@Override
 	public ResultMessage getMessage(Holder<String> messageDescription, String dataFileName, String messageCode) {
-		return lookUp(messageDescription, dataFileName, functions -> functions.getMessage(messageCode));
-	}
-
-	/** A look-up through the back-end functions of a data file's connection. */
-	private interface LookUp<T> {
-		T call(CustomFunctions functions) throws BaanDLLCallException;
-	}
-
-	/**
-	 * Answers in the holder what the look-up gives for the data file.
-	 */
-	private <T> ResultMessage lookUp(Holder<T> holder, String dataFileName, LookUp<T> lookUp) {
 		try {
-			holder.value = lookUp.call(new CustomFunctions(getDatafile(dataFileName)));
+			messageDescription.value = new CustomFunctions(getDatafile(dataFileName)).getMessage(messageCode);
 			return new ResultMessage(IRMessage.OK);
-		} catch (IRException e) {
-			return failure(e);
-		} catch (BaanDLLCallException e) {
+		} catch (IRException | BaanDLLCallException e) {
 			return fault(e);
 		}
 	}
@@ -548,29 +571,19 @@ public class Connector implements IConnector {
 	 * Answers the URL of an image of a data file: the image cached for the data file's connection when
 	 * its file is still there, else the one the descriptor writes. Placeholders (error.gif, empty.gif)
 	 * are not cached.
-	 *
-	 * @param newDescriptor builds the descriptor from the data file and its connection's cache entry
 	 */
-	private ResultMessage getImage(Holder<String> imageURL, String dataFileName,
-			BiFunction<Datafile, ImageCacheEntry, AbstractImageDescriptor> newDescriptor) {
-		try {
-			Datafile datafile = getDatafile(dataFileName);
-			ImageCacheEntry imageCacheEntry = getImageCacheEntry(datafile.getConnection());
-			AbstractImageDescriptor descriptor = newDescriptor.apply(datafile, imageCacheEntry);
-			String path = imageCacheEntry.getImage(descriptor.getImageFileName());
-			if (path == null || !new File(getTargetFilePath(), path).isFile()) {
-				path = descriptor.getImageURL(getTargetFilePath());
-				if (!AbstractImageDescriptor.ERROR_GIF.equals(path) && !AbstractImageDescriptor.EMPTY_GIF.equals(path)) {
-					imageCacheEntry.putImage(descriptor.getImageFileName(), path, new File(getTargetFilePath(), path).getPath());
-				}
+	private ResultMessage getImage(Holder<String> imageURL, Datafile datafile, AbstractImageDescriptor descriptor)
+			throws IOException, BaanDLLCallException, IRException {
+		ImageCacheEntry imageCacheEntry = getImageCacheEntry(datafile.getConnection());
+		String path = imageCacheEntry.getImage(descriptor.getImageFileName());
+		if (path == null || !new File(getTargetFilePath(), path).isFile()) {
+			path = descriptor.getImageURL(getTargetFilePath());
+			if (!AbstractImageDescriptor.ERROR_GIF.equals(path) && !AbstractImageDescriptor.EMPTY_GIF.equals(path)) {
+				imageCacheEntry.putImage(descriptor.getImageFileName(), path, new File(getTargetFilePath(), path).getPath());
 			}
-			imageURL.value = getBaseURL() + "/" + path;
-			return new ResultMessage(IRMessage.OK);
-		} catch (IRException e) {
-			return failure(e);
-		} catch (Exception e) {
-			return fault(e);
 		}
+		imageURL.value = getBaseURL() + "/" + path;
+		return new ResultMessage(IRMessage.OK);
 	}
 
 	/**
@@ -604,9 +617,12 @@ public class Connector implements IConnector {
 	}
 
 	/**
-	 * @return FAULT, with the cause as detailed message
+	 * @return the message of an IRException, else FAULT, with the cause as detailed message
 	 */
 	private static ResultMessage fault(Exception e) {
+		if (e instanceof IRException) {
+			return failure((IRException) e);
+		}
 		logger.error(IRMessage.FAULT.messageText(), e);
 		ResultMessage resultMessage = new ResultMessage(IRMessage.FAULT);
 		resultMessage.setDetailedMessage(new ResultMessage(IRMessage.FAULT.messageCode(), e.getMessage()));

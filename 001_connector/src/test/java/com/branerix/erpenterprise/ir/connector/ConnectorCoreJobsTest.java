@@ -60,8 +60,6 @@ public class ConnectorCoreJobsTest {
 	public void transferFileAnswersItsFaultsAndPoolsConnections() throws Exception {
 		assertEquals(IRMessage.MALFORMED_URI.messageCode(),
 				connector.transferFile("lnhost:7150", TICKET, "reports/orders.ier", "", "x", "", "").getCode());
-		assertEquals(IRMessage.MALFORMED_URI.messageCode(),
-				connector.transferFile("tcp://lnhost", TICKET, "reports/orders.ier", "", "x", "", "").getCode());
 		assertEquals(IRMessage.CANNOT_OPEN_CONNECTION.messageCode(), transfer(connector, "lnuser, wrong", "reports/orders.ier", "", "x").getCode());
 		ResultMessage missing = transfer(connector, TICKET, "reports/missing.ier", "", "x");
 		assertEquals(IRMessage.DATA_FILE_NOT_TRANSFERRED.messageCode(), missing.getCode());

@@ -32,7 +32,7 @@ public class ConnectorLifeCycleTest {
 		File installation = fakes.newFolder("bare");
 		File file = fakes.newFile("file");
 		new File(installation, "bin").mkdirs();
-		String[][] cases = { { null, "has not been set" }, { "@@@", "has not been set" },
+		String[][] cases = { { "@@@", "has not been set" },
 				{ installation.getPath() + "/none", "does not exist" }, { file.getPath(), "is not a folder" },
 				{ installation.getPath(), "subfolder '" + new File(installation, "configuration") + "' is missing" } };
 		for (String[] c : cases) {

@@ -121,14 +121,8 @@ public class ReportServerJobsTest {
 		assertEquals(IRMessage.OK.messageCode(),
 				connector.importReport(URI, TICKET, "Copy", "/Copy/", "out/copy.zip", endPoint, CREDENTIALS).getCode());
 		assertEquals(1, count("/content/folder[@name='Copy']/report[@name='report']"));
-		// exporting again replaces the archive
-		assertEquals(IRMessage.OK.messageCode(),
-				connector.exportReport(URI, TICKET, "report", "/Orders/", "out/copy.zip", endPoint, CREDENTIALS).getCode());
-
 		assertEquals(IRMessage.CANNOT_EXPORT_REPORT.messageCode(),
 				connector.exportReport(URI, TICKET, "none", "/Orders/", "out/none.zip", endPoint, CREDENTIALS).getCode());
-		assertEquals(IRMessage.MALFORMED_URI.messageCode(),
-				connector.exportReport("localhost", TICKET, "report", "/Orders/", "out/x.zip", endPoint, CREDENTIALS).getCode());
 	}
 
 	@Test

@@ -27,11 +27,12 @@ public class GroupInstallation extends BaseInstallation
 	public static void main(String[] args)
 	{
 		GroupInstallation l_installation = new GroupInstallation();
-		if ("createLNGroups".equals(args[0]))
+		String l_job = args.length > 0 ? args[0] : null;
+		if ("createLNGroups".equals(l_job))
 		{
 			l_installation.doCreateLNGroups(args);
 		}
-		else if ("countLNAdmins".equals(args[0]))
+		else if ("countLNAdmins".equals(l_job))
 		{
 			l_installation.doCountLNAdmins(args);
 		}
