@@ -313,7 +313,7 @@ public class Connector implements IConnector {
 		try {
 			return getDatafile(dataFileName).getLabelCache().getLabels();
 		} catch (IRException e) {
-			throw new WebServiceException(e.getIRMessage().messageText());
+			throw new WebServiceException(e.getMessage());
 		}
 	}
 
@@ -325,7 +325,7 @@ public class Connector implements IConnector {
 		try {
 			return getDatafile(dataFileName).getPropertyCache().getProperties();
 		} catch (IRException e) {
-			throw new WebServiceException(e.getIRMessage().messageText());
+			throw new WebServiceException(e.getMessage());
 		}
 	}
 
@@ -373,8 +373,8 @@ public class Connector implements IConnector {
 				reportServer.importReport(name, folderPath);
 			} catch (IRException | IOException | ResourceException e) {
 				logger.error(String.format("Unable to import '%s' into '%s'.", sourceFilename, folderPath), e);
-				ResultMessage detail = e instanceof IRException ? new ResultMessage(((IRException) e).getIRMessage())
-						: new ResultMessage(IRMessage.FAULT.messageCode(), e.getMessage());
+				ResultMessage detail = new ResultMessage(e instanceof IRException ? ((IRException) e).getIRMessage().messageCode()
+						: IRMessage.FAULT.messageCode(), e.getMessage());
 				ResultMessage resultMessage = new ResultMessage(IRMessage.CANNOT_IMPORT_REPORT, folderPath);
 				resultMessage.setDetailedMessage(detail);
 				return resultMessage;
@@ -612,8 +612,8 @@ public class Connector implements IConnector {
 	 * @return the message of the exception, logged
 	 */
 	private static ResultMessage failure(IRException e) {
-		logger.error(e.getIRMessage().messageText());
-		return new ResultMessage(e.getIRMessage());
+		logger.error(e.getMessage());
+		return new ResultMessage(e.getIRMessage().messageCode(), e.getMessage());
 	}
 
 	/**

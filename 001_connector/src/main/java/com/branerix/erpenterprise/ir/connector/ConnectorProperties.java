@@ -38,8 +38,8 @@ public class ConnectorProperties implements IWatchDir{
 	//Timer to signal clearing of the cache
 	private static Timer clearImagesTimer = null;	
 	
-	//stores the status of the cache
-	private static boolean clearImageCache = false;
+	//stores the status of the cache; volatile, as the timer thread sets it and request threads read it
+	private static volatile boolean clearImageCache = false;
 	
 	//default properties file name
 	private static String propertiesFile = "";
@@ -215,7 +215,8 @@ public class ConnectorProperties implements IWatchDir{
 	 */
 	private static void startWatchDir()
 	{
-		if (watchDir == null){
+		// Without the configLocation parameter there is no folder to watch.
+		if (watchDir == null && configLocation != null){
 			Path dir = Paths.get(configLocation);
 			// The listener is a fresh instance. update uses only static fields, so which instance
 			// receives the calls does not matter.

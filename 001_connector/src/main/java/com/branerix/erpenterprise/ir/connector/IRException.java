@@ -19,15 +19,16 @@ public class IRException extends Exception {
 	private final IRMessage irMessage;
 	
 	public IRException(IRMessage irMessage) {
+		super(irMessage.messageText());
 		this.irMessage = irMessage;
 	}
 	
 	/**
-	 * format is applied to the same IRMessage object the caller passed in, not to a copy.
+	 * The message text with the arguments filled in is this exception's message.
 	 */
 	public IRException(IRMessage irMessage, Object ... args) {
+		super(irMessage.format(args));
 		this.irMessage = irMessage;
-		this.irMessage.format(args);
 	}
 
 	public IRMessage getIRMessage() {

@@ -1,7 +1,5 @@
 package com.branerix.erpenterprise.ir.connector;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
  * This file contains a static list of connector messages.
  */
@@ -90,7 +88,6 @@ public enum IRMessage
     REPORT_NOT_FOUND(41, "Report for '%s' not found.");
     
     private final int messageCode;
-    private String messageText;
     private String unformattedMessageText;
     
     private IRMessage(int mc, String mt)
@@ -106,18 +103,22 @@ public enum IRMessage
     
     public String messageText()
     {
-        return StringUtils.isNotEmpty(messageText) ? messageText : unformattedMessageText;
+        return unformattedMessageText;
     }
     
-    public void format(Object... args)
+    /**
+     * @return the message text with the arguments filled in; the constant itself keeps no text of
+     *         a call, as every call shares it
+     */
+    public String format(Object... args)
     {
         try
         {
-            messageText = String.format(unformattedMessageText, args);
+            return String.format(unformattedMessageText, args);
         }
         catch (Exception e)
         {
-            // ignore
+            return unformattedMessageText;
         }
     }
 }

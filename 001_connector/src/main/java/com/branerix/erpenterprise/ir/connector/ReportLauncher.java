@@ -33,11 +33,6 @@ public class ReportLauncher extends HttpServlet
     private static final String DATAFILE_PARAMETER = "p_datafile";
 	private static Logger logger = Logger.getLogger(ReportLauncher.class);
 	
-	private String endPoint;
-	private String sessionID;
-	private String languageIso;
-	private String dataFileName;
-	private String decodedCredentials;
     /**
      * @see HttpServlet#HttpServlet()
      */
@@ -54,13 +49,16 @@ public class ReportLauncher extends HttpServlet
     	
     	ResultMessage irMessage = null;
     	
-    	sessionID = request.getSession().getId();
+    	// The state of a request stays in local variables: one servlet instance serves every request.
+    	String sessionID = request.getSession().getId();
     	
     	// Get report parameter from query string for data file name
-    	dataFileName = request.getParameter(DATAFILE_PARAMETER);
+    	String dataFileName = request.getParameter(DATAFILE_PARAMETER);
     	
     	// Get IR endpoint (used in logon)
-    	Datafile dataFile = getDataFile(response);
+    	Datafile dataFile = getDataFile(response, dataFileName, sessionID);
+    	String endPoint = getIrEndPoint(dataFile);
+    	String decodedCredentials = getIrDecodedCredential(dataFile);
     	
     	// Logon with credentials from data file
     	if ( decodedCredentials != null )
@@ -105,7 +103,7 @@ public class ReportLauncher extends HttpServlet
 	        }
 		}
     	
-    	if (irMessage != null || dataFile == null || !dataFile.getSessionID().equalsIgnoreCase(sessionID))
+    	if (irMessage != null || dataFile == null || !sessionID.equalsIgnoreCase(dataFile.getSessionID()))
     	{
         	irMessage = new ResultMessage(IRMessage.UNAUTHORIZED_LAUNCH_REPORT_VIEWER, dataFileName);
         	response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);        	
@@ -115,22 +113,18 @@ public class ReportLauncher extends HttpServlet
     		// Additional parameter is added for getting report
     		// render to the correct language.
     		response.sendRedirect(response.encodeRedirectURL(request.getQueryString() +
-    													"&run.outputLocale=" + languageIso));
+    													"&run.outputLocale=" + dataFile.getPropertyCache().getProperties().properties.get("LanguageISO")));
     	}
     	
     }
     
-    private Datafile getDataFile(HttpServletResponse response)
+    private Datafile getDataFile(HttpServletResponse response, String dataFileName, String sessionID)
     {
     	ServletContext context = this.getServletContext();
     	RetentionMap<String, Datafile> dataFileCache = (RetentionMap<String, Datafile>) context.getAttribute("datafiles");
     	Datafile dataFile = dataFileCache.get(dataFileName);
-        endPoint = getIrEndPoint(dataFile);
-        decodedCredentials = getIrDecodedCredential(dataFile);
-        languageIso = "en-us";
-        if (dataFile != null && endPoint != null)
+        if (dataFile != null && getIrEndPoint(dataFile) != null)
         {
-        	languageIso = dataFile.getPropertyCache().getProperties().properties.get("LanguageISO");
         	if (dataFile.getSessionID() == null || dataFile.getSessionID().isEmpty())
         	{
         		// Bind the data file to the current session

@@ -29,9 +29,8 @@ public class ResultMessage
 	
 	public ResultMessage(IRMessage irMessage, Object... args)
 	{
-	   irMessage.format(args);
 	   this.code = irMessage.messageCode();
-	   this.description = irMessage.messageText();
+	   this.description = irMessage.format(args);
 	}
 	
 	public int getCode()

@@ -57,11 +57,10 @@ public class RetrieveImage extends HttpServlet
         String mimeType = sc.getMimeType(filename);
         if (mimeType == null)
         {
-            IRMessage irMessage = IRMessage.CANNOT_RETRIEVE_MIME_TYPE;
-            irMessage.format(filename);
-            sc.log(irMessage.messageText());
+            String irMessage = IRMessage.CANNOT_RETRIEVE_MIME_TYPE.format(filename);
+            sc.log(irMessage);
             response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-            logger.error(irMessage.messageText());
+            logger.error(irMessage);
             return;
         }
         
@@ -70,18 +69,16 @@ public class RetrieveImage extends HttpServlet
         response.setContentLength((int) file.length());
 
         // write the file to the response
-        FileInputStream in = new FileInputStream(file);
-        ServletOutputStream outputStream = response.getOutputStream();
-
-        byte[] buf = new byte[BUFFER_SIZE];
-        int count = 0;
-        while ((count = in.read(buf)) >= 0)
+        try (FileInputStream in = new FileInputStream(file);
+                ServletOutputStream outputStream = response.getOutputStream())
         {
-            outputStream.write(buf, 0, count);
+            byte[] buf = new byte[BUFFER_SIZE];
+            int count = 0;
+            while ((count = in.read(buf)) >= 0)
+            {
+                outputStream.write(buf, 0, count);
+            }
         }
-
-        in.close();
-        outputStream.close();
 
     }
 

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.branerix.erpenterprise.ir.connector.caching.Label;
+import com.branerix.erpenterprise.ir.connector.transform.LNDate;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.ws.Holder;
@@ -71,6 +75,34 @@ public class ConnectorCoreJobsTest {
 		transfer(connector, TICKET, "reports/orders.ier", "", "b");
 		Map<?, ?> pool = (Map<?, ?>) fakes.attributes.get(ConnectorConstants.BSHELL_CONNECTIONS);
 		assertEquals(1, pool.size());
+	}
+
+	@Test
+	public void threadsAtOnceKeepTheirOwnDatesAndMessages() throws Exception {
+		List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++) {
+			String name = "file" + t;
+			String seconds = String.valueOf(1000000000L * (t + 1));
+			String date = new LNDate(seconds).convertUTCToCognosFormat();
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 20000; i++) {
+					String converted = new LNDate(seconds).convertUTCToCognosFormat();
+					try {
+						connector.getPropertiesForDatafile(name);
+					} catch (WebServiceException e) {
+						if (!e.getMessage().contains(name) || !converted.equals(date)) {
+							wrong.add(e.getMessage() + " " + converted);
+						}
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertTrue(wrong.toString(), wrong.isEmpty());
 	}
 
 	@Test

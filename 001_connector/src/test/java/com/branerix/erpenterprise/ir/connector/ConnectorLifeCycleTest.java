@@ -45,6 +45,12 @@ public class ConnectorLifeCycleTest {
 			}
 			assertNull(fakes.attributes.get(ConnectorConstants.DATAFILES));
 		}
+		// without configLocation it starts with the default settings
+		fakes.parameters.put(ConnectorConstants.REPORT_SERVER_LOCATION, installation.getPath());
+		new File(installation, "configuration").mkdirs();
+		fakes.parameters.remove("configLocation");
+		fakes.start();
+		assertNotNull(fakes.attributes.get(ConnectorConstants.DATAFILES));
 	}
 
 	@Test
@@ -63,12 +69,20 @@ public class ConnectorLifeCycleTest {
 		assertEquals("1", ConnectorProperties.getProperty("imageCacheInterval"));
 		assertTrue(ConnectorProperties.getClearImageCache());
 
-		// the retention clean-up drops data files not read for a day, with their data sets
+		// the retention clean-up drops data files not read for a day, with their data sets, also from
+		// the cache when the target folder can't be listed
+		RetentionMap<String, Datafile> datafiles = fakes.dataFiles();
+		RetentionCacheChecker checker = new RetentionCacheChecker(datafiles, (Map) fakes.attributes.get(ConnectorConstants.IMAGES));
+		transfer(connector, TICKET, "reports/orders.ier", "", "old");
+		datafiles.get("old").setLastRetrievalTimeStamp(0);
+		Connector.setTargetFilePath(new File(target, "none").getPath());
+		checker.run();
+		Connector.setTargetFilePath(target.getPath());
+		assertFalse(datafiles.containsKey("old"));
 		transfer(connector, TICKET, "reports/orders.ier", "", "old");
 		transfer(connector, TICKET, "reports/orders.ier", "", "recent");
-		RetentionMap<String, Datafile> datafiles = fakes.dataFiles();
 		datafiles.get("old").setLastRetrievalTimeStamp(System.currentTimeMillis() - 2 * ConnectorConstants.DAY);
-		new RetentionCacheChecker(datafiles, (Map) fakes.attributes.get(ConnectorConstants.IMAGES)).run();
+		checker.run();
 		assertFalse(datafiles.containsKey("old"));
 		assertFalse(new File(target, "old-f").exists());
 		assertTrue(new File(target, "recent-f").exists());

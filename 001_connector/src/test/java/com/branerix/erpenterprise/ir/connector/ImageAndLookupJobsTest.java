@@ -96,6 +96,20 @@ public class ImageAndLookupJobsTest {
 		assertEquals("SO1000001", decode(url.value));
 		assertEquals(1, connector.getBarcodeImage(url, "orders", "Invoice 1", "barType=PDF417;width=400;height=150;X=0.06").getCode());
 		assertEquals("Invoice 1", decode(url.value));
+		// POSTNET has nothing to fit to: its bars keep their default size, taller than the text
+		assertEquals(1, connector.getBarcodeImage(url, "orders", "12345", "barType=POSTNET;width=400;height=100;fit=true").getCode());
+		BufferedImage postnet = ImageIO.read(file(url.value));
+		int tallest = 0;
+		for (int x = 0; x < postnet.getWidth(); x++) {
+			for (int y = 0, run = 0; y < postnet.getHeight(); y++) {
+				run = (postnet.getRGB(x, y) & 0xFFFFFF) == 0 ? run + 1 : 0;
+				tallest = Math.max(tallest, run);
+			}
+		}
+		assertTrue("bars of " + tallest + " pixels", tallest > 15);
+		// an empty token is passed over; no parameters at all miss the height
+		assertEquals(1, connector.getBarcodeImage(url, "orders", "SO1000001", "barType=QRCODE;;width=200;height=200").getCode());
+		assertBarcodeFails(IRMessage.MISSING_MANDATORY_PARAMETER, "");
 
 		assertBarcodeFails(IRMessage.MISSING_MANDATORY_PARAMETER, "barType=QRCODE;width=200");
 		assertBarcodeFails(IRMessage.MISSING_MANDATORY_PARAMETER, "barType=QRCODE;width=0;height=200");

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.branerix.erpenterprise.ir.connector.reportserver.cognos.CognosReportServer;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -81,6 +84,11 @@ public class ReportServerJobsTest {
 		// under a folder of another name the report stays in its package
 		assertEquals(IRMessage.OK.messageCode(), importOrders("/a/Other/").getCode());
 		assertEquals(1, count("/content/folder[@name='a']/folder[@name='Other']/package[@name='Orders']/report[@name='report']"));
+		// the public folders hold no folder step to compare
+		assertEquals(IRMessage.OK.messageCode(), importOrders("/").getCode());
+		assertEquals(1, count("/content/package[@name='Orders']/report[@name='report']"));
+		// an installation path without a separator logs on too
+		assertTrue(new CognosReportServer(endPoint, "installation").logon(CREDENTIALS));
 
 		ResultMessage missing = connector.importReport(URI, TICKET, "Orders", "/Orders/", "in/none.zip", endPoint, CREDENTIALS);
 		assertEquals(IRMessage.CANNOT_IMPORT_REPORT.messageCode(), missing.getCode());
@@ -151,10 +159,20 @@ public class ReportServerJobsTest {
 
 		assertEquals(500, launch(launcher, "session2", viewer).get(0));
 		assertEquals(500, launch(launcher, "session1", viewer.replace("=orders", "=none")).get(0));
+		// while one request reads its parameters, another binds the data file to its own session
+		transfer("other");
+		String other = viewer.replace("=orders", "=other");
+		assertEquals(500, launch(launcher, "session3", other, () -> launch(launcher, "session4", other)).get(0));
+		assertEquals("session4", fakes.dataFiles().get("other").getSessionID());
 	}
 
 	/** @return the redirect location or status, then the cookies set */
 	private List<Object> launch(ReportLauncher launcher, String sessionID, String queryString) throws Exception {
+		return launch(launcher, sessionID, queryString, () -> null);
+	}
+
+	/** As above; the request runs the other call when its parameter is read. */
+	private List<Object> launch(ReportLauncher launcher, String sessionID, String queryString, Callable<?> other) throws Exception {
 		Map<String, String> query = new HashMap<String, String>();
 		for (String pair : queryString.split("&")) {
 			query.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
@@ -163,7 +181,7 @@ public class ReportServerJobsTest {
 		HttpServletRequest request = proxy(HttpServletRequest.class, (name, args) -> {
 			switch (name) {
 				case "getSession": return session;
-				case "getParameter": return query.get(args[0]);
+				case "getParameter": other.call(); return query.get(args[0]);
 				case "getQueryString": return queryString;
 				default: return null;
 			}

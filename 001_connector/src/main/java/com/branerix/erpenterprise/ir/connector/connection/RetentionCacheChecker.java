@@ -179,9 +179,12 @@ public class RetentionCacheChecker extends TimerTask {
         // "abc", "abc-l" and "abc.pdf", and also "abcd".
         FileFilter fileFilter = new WildcardFileFilter(fileName + DATAFILE_WILDCARD);
         File[] files = new File(Connector.getTargetFilePath()).listFiles(fileFilter);
-        for (int i = 0; i < files.length; i++) {
-            File f = files[i];
-            removeFileFromFileSystem(f);
+        // A missing or unreadable target folder lists nothing, so there is nothing to remove.
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                File f = files[i];
+                removeFileFromFileSystem(f);
+            }
         }
     }
 

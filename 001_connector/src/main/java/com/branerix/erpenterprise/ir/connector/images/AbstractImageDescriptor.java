@@ -86,10 +86,10 @@ public abstract class AbstractImageDescriptor extends AbstractCustomFunctions im
                 throw new IOException("Image file name resolves outside the image directory: " + imageFileName);
             }
             // An existing file with the same name is overwritten.
-            FileOutputStream osf = new FileOutputStream(imageFile);
-            osf.write(imgBytes);
-            osf.flush();
-            osf.close();
+            try (FileOutputStream osf = new FileOutputStream(imageFile)) {
+                osf.write(imgBytes);
+                osf.flush();
+            }
         }
         return filePath;
     }
@@ -166,8 +166,9 @@ public abstract class AbstractImageDescriptor extends AbstractCustomFunctions im
     }
 
     // static getter for illegal characters map
-    private static Map<String, String> getIllegalCharacterMap() {
-        // only in initial launch empty, then does nothing until launch again
+    private static synchronized Map<String, String> getIllegalCharacterMap() {
+        // only in initial launch empty, then does nothing until launch again; synchronized, so the
+        // first caller fills the map while any other waits
         if (illegalCharacterMap.isEmpty()) {
             setIllegalCharacterMap();
         }

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * This class holds the implementation to render barcode image descriptors
@@ -149,9 +150,9 @@ public class BarcodeImage extends AbstractImageDescriptor {
     private void validateParameters() throws IRException {
 
         // check for missing or incorrect height
-        if (parameters.containsKey(HEIGHT) && Integer.parseInt(parameters.get(HEIGHT)) != 0) {
+        if (parameters.containsKey(HEIGHT) && NumberUtils.toInt(parameters.get(HEIGHT)) != 0) {
             // check for missing or incorrect width
-            if (parameters.containsKey(WIDTH) && Integer.parseInt(parameters.get(WIDTH)) != 0) {
+            if (parameters.containsKey(WIDTH) && NumberUtils.toInt(parameters.get(WIDTH)) != 0) {
                 // all mandatory parameters present
             } else {
                 throw new IRException(IRMessage.MISSING_MANDATORY_PARAMETER, WIDTH);
@@ -180,8 +181,11 @@ public class BarcodeImage extends AbstractImageDescriptor {
             String key = tokens[i];
             String[] keyValuePair = key.split(keyValueDelim);
             // Keys and values are trimmed, and a repeated key keeps its last value. For "a=b=c"
-            // only "b" is stored.
-            this.parameters.put(keyValuePair[0].trim(), keyValuePair[1].trim());
+            // only "b" is stored. A token without a value, such as "height=" or the empty token
+            // of a doubled ";", is passed over.
+            if (keyValuePair.length > 1) {
+                this.parameters.put(keyValuePair[0].trim(), keyValuePair[1].trim());
+            }
         }
     }
 

@@ -420,7 +420,8 @@ public class BarcodeImageFactory {
             break;
 
         case 15:
-            break;
+            // POSTNET has no module counts to fit to, so its defaults stay as they are
+            return;
 
         default:
             // Don't know how to fit this barcode, leave defaults as they are

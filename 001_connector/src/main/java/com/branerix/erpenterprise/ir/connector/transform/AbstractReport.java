@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -56,6 +57,7 @@ public abstract class AbstractReport implements IReport
         catch (final Exception ex)
         {
             logger.error(String.format("Unable to open input stream '%s'", dataFileName), ex);
+            IOUtils.closeQuietly(is);
             throw new IRException(IRMessage.FAULT, ex.getMessage());
         }
 

@@ -25,6 +25,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -221,10 +222,10 @@ public class InforIRHandler extends DefaultHandler
 						break;
 				}
 			}
-			catch (IRException e)
+			catch (IRException | RuntimeException e)
 			{
-				// Open output files are closed before the failure is passed back to the parser as
-				// a SAXException.
+				// Open output files are closed before the failure (also e.g. a non-numeric label
+				// HEIGHT) is passed back to the parser as a SAXException.
 				closeResources();
 				throw new SAXException(e);
 			}
@@ -277,7 +278,7 @@ public class InforIRHandler extends DefaultHandler
 		currentLabel = new Label();
 		currentLabel.setName(attributes.getValue(LABEL_ORIGNAME));
 		// HEIGHT and LENGTH are required. A missing or non-numeric value throws
-		// NumberFormatException, which is not caught here.
+		// NumberFormatException, which startElement passes on as a SAXException.
 		currentLabel.setHeight(new Integer(attributes.getValue(LABEL_HEIGHT)));
 		currentLabel.setLength(new Integer(attributes.getValue(LABEL_LENGTH)));
 		valueReading = true;
@@ -290,7 +291,9 @@ public class InforIRHandler extends DefaultHandler
 	private void startReportElement() throws IRException
 	{
 		// Every REPORT starts with empty column and tag lists. The two lists are filled in step by
-		// startColumnElement.
+		// startColumnElement. The output files of an earlier REPORT are closed before its data set
+		// file is opened again.
+		closeResources();
 		columnTagNames = new ArrayList<String>();
 		columns = new ArrayList<Column>();
 		currentReportStream = createOutputStreamForDataset(IERElement.REPORT);
@@ -521,6 +524,17 @@ public class InforIRHandler extends DefaultHandler
 		currentColumn = null;
 	}
 	
+	/**
+	 * A document that can't be parsed further closes the open output files before the parser
+	 * throws.
+	 */
+	@Override
+	public void fatalError(final SAXParseException e) throws SAXException
+	{
+		closeResources();
+		throw e;
+	}
+
 	/**
 	 * A parser may split one element's text across several calls, so the chunks are appended while
 	 * reading is on.

@@ -20,7 +20,8 @@ public class LNDate
 	private static final DateFormat COGNOS_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00");
 	/**
 	 * Both formats are fixed to GMT in the static block, so the output does not depend on the
-	 * server's time zone.
+	 * server's time zone. A DateFormat is not thread-safe, so each shared format is used under its
+	 * own lock.
 	 */
 	private static final DateFormat COGNOS_UTC_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
@@ -53,7 +54,10 @@ public class LNDate
 		final long dateValue = Long.parseLong(lnValue);
 		final long lnUtcDate = dateValue * 1000;
 		
-		return (dateValue == 0 ? "" : COGNOS_UTC_FORMAT.format(lnUtcDate));
+		synchronized (COGNOS_UTC_FORMAT)
+		{
+			return (dateValue == 0 ? "" : COGNOS_UTC_FORMAT.format(lnUtcDate));
+		}
 	}
 
 
@@ -66,6 +70,9 @@ public class LNDate
 		final long dateValue = Long.parseLong(lnValue);
 		final long lnDate = dateValue - NUMBER_OF_DAYS_TO_1970;
 		
-		return (dateValue == 0 ? "" : COGNOS_DATE_FORMAT.format(TimeUnit.MILLISECONDS.convert(lnDate, TimeUnit.DAYS)));
+		synchronized (COGNOS_DATE_FORMAT)
+		{
+			return (dateValue == 0 ? "" : COGNOS_DATE_FORMAT.format(TimeUnit.MILLISECONDS.convert(lnDate, TimeUnit.DAYS)));
+		}
 	}
 }

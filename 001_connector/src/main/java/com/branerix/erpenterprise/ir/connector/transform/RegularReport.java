@@ -54,7 +54,7 @@ public class RegularReport extends AbstractReport
             final ResultMessage resultMessage = new ResultMessage(IRMessage.DATA_FILE_NOT_TRANSFERRED, dataFile.getOriginatingFileName());
             final Exception cause = (e instanceof SAXException) ? ((SAXException) e).getException() : e;
             if (cause instanceof IRException)
-                resultMessage.setDetailedMessage(new ResultMessage(((IRException) cause).getIRMessage()));
+                resultMessage.setDetailedMessage(new ResultMessage(((IRException) cause).getIRMessage().messageCode(), cause.getMessage()));
             return resultMessage;
         }
     }

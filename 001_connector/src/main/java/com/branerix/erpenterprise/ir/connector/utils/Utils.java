@@ -173,9 +173,15 @@ public final class Utils
       }
 
       // thread for error output
-      new StreamGobbler(errStream, error);
+      StreamGobbler errGobbler = new StreamGobbler(errStream, error);
       // thread for output
-      new StreamGobbler(outStream, output);
+      StreamGobbler outGobbler = new StreamGobbler(outStream, output);
+      // When waiting, both outputs are read to their end before they are handed back
+      if (aPwait)
+      {
+         errGobbler.join();
+         outGobbler.join();
+      }
 
       return getExitVal(p, aPwait, aTime, aOutput, outWriter, errWriter);
    }

@@ -528,11 +528,15 @@ public abstract class BaseInstallation
 	/**
 	 * Any policy whose security object has the same search path as aEntity is replaced in place,
 	 * and its former permissions are dropped. Other policies keep their order, and a new policy is
-	 * appended when none matches. aEntity must not be null, since its search path is read without
-	 * a check.
+	 * appended when none matches. A null aEntity, one that was not found, changes nothing.
 	 */
 	private void setRWPermission(BaseClass aEntity, BaseClass aObject)
 	{
+		if (aEntity == null)
+		{
+			return;
+		}
+
 		Permission[] newPermissions = new Permission[]
 		{
 			new Permission(AccessEnum.grant, "read"),
@@ -608,7 +612,7 @@ public abstract class BaseInstallation
 			// Object doesn't have a default name. This can be the case for
 			// objects like Folders because they are not language dependent
 			
-			objectDefaultName = aEntity.getSearchPath().getValue();
+			objectDefaultName = aObject.getSearchPath().getValue();
 		}
 		
 		String objectType = aObject.getClass().getSimpleName().toLowerCase();
@@ -767,12 +771,17 @@ public abstract class BaseInstallation
 
 	/**
 	 * Each call builds a new stub for mEndpoint and replaces mCMService, so all later calls use
-	 * the session of the most recent logon. The earlier session is not logged off. On failure
+	 * the session of the most recent logon. The earlier session is logged off first. On failure
 	 * mCMService still holds the new stub, and the method returns false.
 	 */
 	private boolean logon(String namespace, String username, String password)
 	{
 		boolean result = false;
+		
+		if (mCMService != null)
+		{
+			logoff();
+		}
 		
 		info(String.format("Logon to Content Manager Service as '%s' ... ", username));
 		

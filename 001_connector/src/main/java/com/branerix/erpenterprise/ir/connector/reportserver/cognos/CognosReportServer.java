@@ -15,6 +15,7 @@ import com.cognos.developer.schemas.bibus._3.StringProp;
 import com.cognos.developer.schemas.bibus._3.UpdateActionEnum;
 import com.cognos.developer.schemas.bibus._3.UserPreferenceVar;
 import com.cognos.developer.schemas.bibus._3.XmlEncodedXML;
+import com.branerix.erpenterprise.ir.connector.ConnectorProperties;
 import com.branerix.erpenterprise.ir.connector.ConnectorUtil;
 import com.branerix.erpenterprise.ir.connector.IRException;
 import com.branerix.erpenterprise.ir.connector.IRMessage;
@@ -84,6 +85,9 @@ public class CognosReportServer implements IReportServer
 	private static final String BIBUS_NAMESPACE_URI = "http://developer.cognos.com/schemas/bibus/3/";
 	private static final String BIBUS_HEADER = "biBusHeader";
 
+	/** The key in Connector.properties of the password of the trust and key stores. */
+	private static final String STORE_PASSWORD = "reportServerStorePassword";
+
 	/** Cognos Web services **/
 	private ContentManagerService_PortType cmService; // Cognos Content Manager web
 														// service
@@ -121,20 +125,22 @@ public class CognosReportServer implements IReportServer
 			// setup the trust and key store
 			if (reportServerPath != null)
 			{
-				// The stores live in a "setup" folder beside the last path element, e.g.
-				// "/opt/c10/bin" gives "/opt/c10/setup". The path must contain File.separator.
-				int pos = reportServerPath.lastIndexOf(File.separator);
-				String setupPath = reportServerPath.substring(0, pos) + File.separator + "setup";
+				// The stores live in a "setup" folder beside the installation folder, e.g. "/opt/c10"
+				// gives "/opt/c10/../setup".
+				String setupPath = reportServerPath + File.separator + ".." + File.separator + "setup";
 
-				String pw = "password";
+				// The password of the stores is a setting of Connector.properties, not a value of the code.
+				String pw = ConnectorProperties.getProperty(STORE_PASSWORD);
 
 				// jsse trust store
 				System.setProperty("javax.net.ssl.trustStore", setupPath + File.separator + "TrustStore");
-				System.setProperty("javax.net.ssl.trustStorePassword", pw);
-
 				// jsse key store
 				System.setProperty("javax.net.ssl.keyStore", setupPath + File.separator + "UserStore");
-				System.setProperty("javax.net.ssl.keyStorePassword", pw);
+				if (pw != null)
+				{
+					System.setProperty("javax.net.ssl.trustStorePassword", pw);
+					System.setProperty("javax.net.ssl.keyStorePassword", pw);
+				}
 			}
 
 
@@ -331,12 +337,13 @@ public class CognosReportServer implements IReportServer
 			// service
 			BiBusHeader cmBibus = getHeaderObject(((Stub) cmService).getResponseHeader(BIBUS_NAMESPACE_URI, BIBUS_HEADER),
 					true);
+			// Clearing first keeps a single biBusHeader on the request instead of adding one per
+			// call.
+			service.clearHeaders();
 			service.setHeader(BIBUS_NAMESPACE_URI, BIBUS_HEADER, cmBibus);
 		}
 		else
 		{
-			// Clearing first keeps a single biBusHeader on the request instead of adding one per
-			// call.
 			service.clearHeaders();
 			service.setHeader(BIBUS_NAMESPACE_URI, BIBUS_HEADER, bibus);
 		}
@@ -511,9 +518,9 @@ public class CognosReportServer implements IReportServer
 		int pos1 = reportPath.lastIndexOf(FOLDER_START);
 		int pos2 = reportPath.lastIndexOf(FOLDER_END);
 
-		// For example, "/content/folder[@name='Sales']" gives "Sales". reportPath must end with a
-		// folder step.
-		String lastFolderName = reportPath.substring(pos1 + FOLDER_START.length(), pos2);
+		// For example, "/content/folder[@name='Sales']" gives "Sales", and a path without a folder
+		// step, such as "/content", gives "".
+		String lastFolderName = pos1 < 0 ? "" : reportPath.substring(pos1 + FOLDER_START.length(), pos2);
 		return lastFolderName;
 	}
 

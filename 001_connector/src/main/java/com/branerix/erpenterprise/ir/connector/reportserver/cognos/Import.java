@@ -94,7 +94,6 @@ public class Import
 		{
 			logger.warn(String.format("Package '%s' holds no report '%s'.", reportName, reportSearchPath));
 			result = IRMessage.REPORT_NOT_FOUND;
-			result.format(reportSearchPath);
 		}
 		else if (logger.isInfoEnabled())
 		{
