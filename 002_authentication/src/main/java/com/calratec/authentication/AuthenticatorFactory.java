@@ -30,8 +30,10 @@ public class AuthenticatorFactory {
     		provider = (INamespaceAuthenticationProvider2) newInstance (authenticatorClass);
     	}
     	catch (Exception e) {
-    		LOGGER.severe("Invalid authenticator class.  Details: " + e.getStackTrace());
-    		throw new UnrecoverableException ("Internal Error", "Invalid authenticator class");
+    		LOGGER.severe("Invalid authenticator class.  Details: " + Util.getExceptionDetails(e));
+    		UnrecoverableException invalid = new UnrecoverableException ("Internal Error", "Invalid authenticator class");
+    		invalid.initCause(e);
+    		throw invalid;
     	}
     	
     	return provider;

@@ -51,8 +51,9 @@ public class CustomAuthenticationProvider extends Namespace implements INamespac
 		    try
 		    {	        
 		    	LOGGER.entering(this.getClass().getName(), "init" + ": load properties");
-		        FileInputStream input = new FileInputStream(nsConfig);
-                nsProperties.load(input);
+		        try (FileInputStream input = new FileInputStream(nsConfig)) {
+		        	nsProperties.load(input);
+		        }
 		        
 		        if (!IORLogger.configureLogger(nsProperties)) {
 		        	System.out.println("WARNING: Could not configure LOGGER.  Logging not enabled.");
@@ -82,11 +83,12 @@ public class CustomAuthenticationProvider extends Namespace implements INamespac
 		    }
 		}
 		catch (Exception e) {
-			LOGGER.severe("Configuration Error: Provider initialization failure. Reason: " + Util.getExceptionDetails(e));
+			IORLogger.getLogger().severe("Configuration Error: Provider initialization failure. Reason: " + Util.getExceptionDetails(e));
 		    UnrecoverableException tmpE = new UnrecoverableException("Configuration Error", 
 			        "Provider initialization failure. Reason: " + e.toString());
 		    String expDetails = Util.getErrorDetails(tmpE);
 		    System.out.println(expDetails);
+		    throw tmpE;
 		}
 
 	  }

@@ -257,8 +257,14 @@ public class CustomAuthenticationProviderTest {
 	}
 
 	@Test
-	public void logonWithoutAnAuthenticatorThrows() throws Exception {
-		CustomAuthenticationProvider unconfigured = newProvider(tmp.newFolder("empty"));
+	public void initAndLogonWithoutAConfigurationThrow() throws Exception {
+		CustomAuthenticationProvider unconfigured = new CustomAuthenticationProvider();
+		try {
+			unconfigured.init(new NamespaceConfiguration("InforReportingPlatform", "Reporting Platform", tmp.newFolder("empty").getPath()));
+			fail();
+		} catch (UnrecoverableException e) {
+			assertTrue(e.getMessages()[0].startsWith("Provider initialization failure."));
+		}
 		try {
 			unconfigured.logon(new Request().add("trustedCredential", "username", ADMIN));
 			fail();

@@ -84,8 +84,9 @@ public class PlatformAuthenticationProvider extends Namespace implements INamesp
 			LOGGER = IORLogger.getLogger();
 			try{
 				LOGGER.entering(getClass().getName(), "init: load properties");
-				FileInputStream input = new FileInputStream(nsConfig);
-				nsProperties.load(input);
+				try(FileInputStream input = new FileInputStream(nsConfig)){
+					nsProperties.load(input);
+				}
 				if(!IORLogger.configureLogger(nsProperties)){
 					System.out.println("WARNING: Could not configure LOGGER.  Logging not enabled."); //$NON-NLS-1$
 				}
@@ -95,10 +96,16 @@ public class PlatformAuthenticationProvider extends Namespace implements INamesp
 				Cryptographer crypto = new Cryptographer();
 				String decodedPath = URLDecoder.decode(theNamespaceConfiguration.getInstallLocation(),"UTF-8");
 				File sunFile = new File(decodedPath + "/../setup/platformsun.txt");
-				String useridEn = new Scanner(sunFile, "UTF-8").useDelimiter("\\A").next();
+				String useridEn;
+				try(Scanner sun = new Scanner(sunFile, "UTF-8")){
+					useridEn = sun.useDelimiter("\\A").next();
+				}
 				IORConstants.PLATFORM_ADMIN_USERID = crypto.decrypt(useridEn,"<DECRYPTION_KEY>");
 				File supFile = new File(decodedPath + "/../setup/platformsup.txt");
-				String pwEn = new Scanner(supFile, "UTF-8").useDelimiter("\\A").next();
+				String pwEn;
+				try(Scanner sup = new Scanner(supFile, "UTF-8")){
+					pwEn = sup.useDelimiter("\\A").next();
+				}
 				IORConstants.PLATFORM_ADMIN_PW = crypto.decrypt(pwEn,"<DECRYPTION_KEY>");
 				}finally{
 					LOGGER.exiting(getClass().getName(), "init: load properties");
@@ -184,6 +191,8 @@ public class PlatformAuthenticationProvider extends Namespace implements INamesp
 	                result.addObject( account );
 	            }
 	        }
+		} catch(UnrecoverableException e){
+			throw e;
 		} catch(Exception e){
 			LOGGER.log(Level.SEVERE, "Error in Search: " + Util.getExceptionDetails(e));
 		}
