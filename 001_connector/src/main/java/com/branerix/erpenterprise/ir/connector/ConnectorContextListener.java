@@ -77,7 +77,7 @@ public class ConnectorContextListener implements ServletContextListener {
 		context.setAttribute(ConnectorConstants.DATAFILES, new RetentionMap<String, Datafile>());
 		logger.info("Created the datafile cache!");
 		
-		context.setAttribute(ConnectorConstants.IMAGES, new HashMap<String, ImageCacheEntry>());
+		context.setAttribute(ConnectorConstants.IMAGES, new HashMap<ConnectionImpl, ImageCacheEntry>());
 		logger.info("Created the image cache!");
 		
 		context.setAttribute(ConnectorConstants.FORMATS, new HashMap<String, String>());
@@ -133,8 +133,7 @@ public class ConnectorContextListener implements ServletContextListener {
 		// caches will be destroyed.
 		RetentionMap<String,Datafile> dataFileCache = (RetentionMap<String,Datafile>)context.getAttribute(ConnectorConstants.DATAFILES);
 		Map<ConnectionImpl,ImageCacheEntry> imageCache = (Map<ConnectionImpl,ImageCacheEntry>)context.getAttribute(ConnectorConstants.IMAGES);
-		RetentionCacheChecker rcc = new RetentionCacheChecker(dataFileCache, imageCache);
-		rcc.cleanTemporaryObjects(0l);
+		new RetentionCacheChecker(dataFileCache, imageCache).cleanTemporaryObjects(0l);
 
 		// The watch thread and the image-clearing timer are held in static fields, not in the
 		// context, so they have to be stopped explicitly here.

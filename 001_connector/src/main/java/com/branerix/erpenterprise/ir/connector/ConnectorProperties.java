@@ -170,7 +170,7 @@ public class ConnectorProperties implements IWatchDir{
 			clearImagesTimer = new Timer();
 			// The old timer is cancelled first, so only one timer sets the flag. Example: 300
 			// gives a first run after 300000 ms, then one every 300000 ms.
-			clearImagesTimer.scheduleAtFixedRate(new ClearImageTask(), seconds  * 1000 , seconds * 1000);
+			clearImagesTimer.scheduleAtFixedRate(new ClearImageTask(), seconds * ConnectorConstants.SECOND, seconds * ConnectorConstants.SECOND);
 		}
 	}
 	/**

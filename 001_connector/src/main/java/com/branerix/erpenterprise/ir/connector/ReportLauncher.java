@@ -47,7 +47,7 @@ public class ReportLauncher extends HttpServlet
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
     {
     	
-    	ResultMessage irMessage = null;
+    	ResultMessage resultMessage = null;
     	
     	// The state of a request stays in local variables: one servlet instance serves every request.
     	String sessionID = request.getSession().getId();
@@ -64,13 +64,12 @@ public class ReportLauncher extends HttpServlet
     	if ( decodedCredentials != null )
 		{
     		try {
-	        	ContentManagerService_ServiceLocator cmServiceLocator = new ContentManagerService_ServiceLocator();
-	        	ContentManagerService_PortType cmService = cmServiceLocator.getcontentManagerService(new URL(endPoint));
+	        	ContentManagerService_PortType cmService = new ContentManagerService_ServiceLocator().getcontentManagerService(new URL(endPoint));
 	        	cmService.logon(new XmlEncodedXML(decodedCredentials), new SearchPathSingleObject[0]);
 			
 				// Preserve additional cookies that may need to be send to viewer
-				SOAPHeaderElement temp = (SOAPHeaderElement) ((Stub) cmService).getResponseHeader("http://developer.cognos.com/schemas/bibus/3/", "biBusHeader");
-		        BiBusHeader bibusHeader = (BiBusHeader) temp.getValueAsType(new QName("http://developer.cognos.com/schemas/bibus/3/", "biBusHeader"));
+				SOAPHeaderElement responseHeader = ((Stub) cmService).getResponseHeader("http://developer.cognos.com/schemas/bibus/3/", "biBusHeader");
+		        BiBusHeader bibusHeader = (BiBusHeader) responseHeader.getValueAsType(new QName("http://developer.cognos.com/schemas/bibus/3/", "biBusHeader"));
 		        if (bibusHeader != null)
 		        {
 		        	// Reset session info to where it was earlier
@@ -97,17 +96,17 @@ public class ReportLauncher extends HttpServlet
         	}
 	        catch (Exception e)
 	        {
-				irMessage = new ResultMessage(IRMessage.CANNOT_LAUNCH_REPORT_VIEWER, dataFileName);
+				resultMessage = new ResultMessage(IRMessage.CANNOT_LAUNCH_REPORT_VIEWER, dataFileName);
 				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-				logger.error(irMessage.getDescription(), e);
+				logger.error(resultMessage.getDescription(), e);
 	        }
 		}
     	
-    	if (irMessage != null || dataFile == null || !sessionID.equalsIgnoreCase(dataFile.getSessionID()))
+    	if (resultMessage != null || dataFile == null || !sessionID.equalsIgnoreCase(dataFile.getSessionID()))
     	{
-        	irMessage = new ResultMessage(IRMessage.UNAUTHORIZED_LAUNCH_REPORT_VIEWER, dataFileName);
+        	resultMessage = new ResultMessage(IRMessage.UNAUTHORIZED_LAUNCH_REPORT_VIEWER, dataFileName);
         	response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);        	
-        	logger.error(irMessage.getDescription());
+        	logger.error(resultMessage.getDescription());
     	} else
     	{
     		// Additional parameter is added for getting report
@@ -133,9 +132,9 @@ public class ReportLauncher extends HttpServlet
         }
         else 
         {
-        	ResultMessage irMessage = new ResultMessage(IRMessage.DATA_FILE_NOT_FOUND, dataFileName);
+        	ResultMessage resultMessage = new ResultMessage(IRMessage.DATA_FILE_NOT_FOUND, dataFileName);
         	response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-        	logger.error(irMessage.getDescription());
+        	logger.error(resultMessage.getDescription());
         }
         return dataFile;
     }

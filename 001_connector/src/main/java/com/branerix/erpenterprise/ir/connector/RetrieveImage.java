@@ -57,10 +57,10 @@ public class RetrieveImage extends HttpServlet
         String mimeType = sc.getMimeType(filename);
         if (mimeType == null)
         {
-            String irMessage = IRMessage.CANNOT_RETRIEVE_MIME_TYPE.format(filename);
-            sc.log(irMessage);
+            String message = IRMessage.CANNOT_RETRIEVE_MIME_TYPE.format(filename);
+            sc.log(message);
             response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-            logger.error(irMessage);
+            logger.error(message);
             return;
         }
         

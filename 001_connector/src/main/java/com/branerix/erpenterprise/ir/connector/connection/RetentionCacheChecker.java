@@ -1,6 +1,7 @@
 package com.branerix.erpenterprise.ir.connector.connection;
 
 import com.branerix.erpenterprise.ir.connector.Connector;
+import com.branerix.erpenterprise.ir.connector.ConnectorConstants;
 import com.branerix.erpenterprise.ir.connector.caching.Datafile;
 import com.branerix.erpenterprise.ir.connector.caching.RetentionMap;
 import com.branerix.erpenterprise.ir.connector.images.CachedImage;
@@ -9,11 +10,8 @@ import com.branerix.erpln.jca.ConnectionImpl;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.sql.Timestamp;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimerTask;
 
 import org.apache.commons.io.filefilter.WildcardFileFilter;
@@ -60,7 +58,7 @@ public class RetentionCacheChecker extends TimerTask {
         }
 
         // retention time of one day in milliseconds
-        cleanTemporaryObjects(86400000L);
+        cleanTemporaryObjects(ConnectorConstants.CACHE_RETENTION_TIME);
     }
 
     /**
@@ -113,16 +111,14 @@ public class RetentionCacheChecker extends TimerTask {
     private void cleanRetentionCachedObjects(long retentionTime) {
         // The current time in epoch milliseconds, taken once so every entry in this pass is
         // measured against the same instant.
-        long now = new Timestamp(new Date().getTime()).getTime();
-        // Only loop over the elements once by retrieving an iterator.
-        Set<Map.Entry<String, Datafile>> dataFileSet = dataFileCache.entrySet();
+        long now = System.currentTimeMillis();
         // One try spans the whole loop, so an exception ends this pass. Entries not yet visited
         // wait for the next run.
         try {
-            Iterator<Map.Entry<String, Datafile>> it = dataFileSet.iterator();
+            Iterator<Map.Entry<String, Datafile>> it = dataFileCache.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, Datafile> dataFile = it.next();
-                Datafile cachedFile = dataFile.getValue();
+                Map.Entry<String, Datafile> entry = it.next();
+                Datafile cachedFile = entry.getValue();
                 // check if retention time for this data file has elapsed
                 if ((now - cachedFile.getLastRetrievalTimeStamp()) > retentionTime) {
                     if (logger.isInfoEnabled()) {
@@ -182,8 +178,7 @@ public class RetentionCacheChecker extends TimerTask {
         // A missing or unreadable target folder lists nothing, so there is nothing to remove.
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
-                File f = files[i];
-                removeFileFromFileSystem(f);
+                removeFileFromFileSystem(files[i]);
             }
         }
     }
@@ -196,7 +191,7 @@ public class RetentionCacheChecker extends TimerTask {
      */
     private void cleanOtherOutdatedObjects(long retentionTime) {
         String targetFilePath = Connector.getTargetFilePath();
-        long now = new Timestamp(new Date().getTime()).getTime();
+        long now = System.currentTimeMillis();
         if (null != targetFilePath) {
             // checks only files with suffix -p, -f, -l or .pdf, so we limit the number of files and don't investigate images at this stage
             // wildcard usage requires "*" before "-"
