@@ -61,9 +61,9 @@ public class BarcodeImage extends AbstractImageDescriptor {
             put("UPCA", 6);
             put("UPCE", 12);
             put("PDF417", 30);
-            put("QRCODE", 500);
+            put("QRCODE", BarcodeImageFactory.QRCODE);
             put("DATAMATRIX", 31);
-            put("AZTECCODE", 600);
+            put("AZTECCODE", BarcodeImageFactory.AZTECCODE);
         }
     };
 
@@ -178,8 +178,7 @@ public class BarcodeImage extends AbstractImageDescriptor {
 
         // split into separate key and value, store in our parameter map
         for (int i = 0; i < tokens.length; i++) {
-            String key = tokens[i];
-            String[] keyValuePair = key.split(keyValueDelim);
+            String[] keyValuePair = tokens[i].split(keyValueDelim);
             // Keys and values are trimmed, and a repeated key keeps its last value. For "a=b=c"
             // only "b" is stored. A token without a value, such as "height=" or the empty token
             // of a doubled ";", is passed over.

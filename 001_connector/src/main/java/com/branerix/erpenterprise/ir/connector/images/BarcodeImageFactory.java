@@ -197,7 +197,7 @@ public class BarcodeImageFactory {
 
         // The remaining parameters go through setters or public fields after the special ones, so
         // they can override what was set above.
-        createBarcode(barCode, barcodeClass);
+        setParameters(barCode, barcodeClass);
 
         // Some barcodes in this class have by default a check character that can be switched on/off.
         if ((barType == 0 || barType == 1 || barType == 2)
@@ -287,9 +287,9 @@ public class BarcodeImageFactory {
         case 3:
             xModules = 15;
             yModules = 21;
-            final String CHARACTERS_CODABAR = "12345678";
+            final String CHARACTERS_CODE11 = "12345678";
             for (int i = 0; i < barCode.code.length(); i++) {
-                if (CHARACTERS_CODABAR.contains(barCode.code.subSequence(i, i + 1))) {
+                if (CHARACTERS_CODE11.contains(barCode.code.subSequence(i, i + 1))) {
                     xModules = xModules + 8;
                 } else {
                     xModules = xModules + 7;
@@ -313,9 +313,9 @@ public class BarcodeImageFactory {
         case 4:
             xModules = 21;
             yModules = 20;
-            final String CHARACTERS_MSI = "0123456789-$";
+            final String CHARACTERS_CODABAR = "0123456789-$";
             for (int i = 0; i < barCode.code.length(); i++) {
-                if (CHARACTERS_MSI.contains(barCode.code.subSequence(i, i + 1))) {
+                if (CHARACTERS_CODABAR.contains(barCode.code.subSequence(i, i + 1))) {
                     xModules = xModules + 10;
                 } else {
                     xModules = xModules + 11;
@@ -467,7 +467,7 @@ public class BarcodeImageFactory {
         bc2d.code = value;
 
         // This runs after code is set, so a "code" parameter would replace the barcode value.
-        createBarcode(bc2d, barcodeClass);
+        setParameters(bc2d, barcodeClass);
 
         BarCodeEncoder encoder = new BarCodeEncoder(bc2d, fileType, targetFile);
 
@@ -492,7 +492,7 @@ public class BarcodeImageFactory {
         qrCode.setSize(Integer.parseInt(parameters.get(WIDTH_PARAMETER)), Integer.parseInt(parameters.get(HEIGHT_PARAMETER)));
         qrCode.setCode(value);
 
-        createBarcode(qrCode, barcodeClass);
+        setParameters(qrCode, barcodeClass);
 
         // QR uses the qrcode package's ImageEncoder, while Aztec and DataMatrix use
         // com.java4less.encoder.ImageEncoder. All three signal failure through result.
@@ -521,7 +521,7 @@ public class BarcodeImageFactory {
         azCode.setSize(Integer.parseInt(parameters.get(WIDTH_PARAMETER)), Integer.parseInt(parameters.get(HEIGHT_PARAMETER)));
         azCode.setCode(value);
 
-        createBarcode(azCode, barcodeClass);
+        setParameters(azCode, barcodeClass);
 
         com.java4less.encoder.ImageEncoder encoder = new com.java4less.encoder.ImageEncoder(azCode, fileType, targetFile);
         if (!encoder.result) {
@@ -547,7 +547,7 @@ public class BarcodeImageFactory {
         dmCode.setSize(Integer.parseInt(parameters.get(WIDTH_PARAMETER)), Integer.parseInt(parameters.get(HEIGHT_PARAMETER)));
         dmCode.code = value;
 
-        createBarcode(dmCode, barcodeClass);
+        setParameters(dmCode, barcodeClass);
 
         com.java4less.encoder.ImageEncoder encoder = new com.java4less.encoder.ImageEncoder(dmCode, fileType, targetFile);
         if (!encoder.result) {
@@ -559,7 +559,7 @@ public class BarcodeImageFactory {
     // All barcode classes use the same parameters to describe the barcode
     // properties.
     // Invoke them in a similar way
-    private void createBarcode(Object barcode, Class<?> barcodeClass) throws IRException {
+    private void setParameters(Object barcode, Class<?> barcodeClass) throws IRException {
         // For each non-general entry a one-argument setter is tried first, and a public field only
         // when no setter of a supported type exists. Entries are applied in the map's iteration
         // order.

@@ -63,7 +63,7 @@ public class CompanyLogo extends AbstractImageDescriptor {
 
             call.execute();
             return call.getReturnStringValue();
-        } catch(Exception E) 
+        } catch(Exception e) 
         {
             // Fall back to GetCompanyLogo if the call to GetCompanyLogoForComp fails
             BaanDLLCall call = new BaanDLLCall();
