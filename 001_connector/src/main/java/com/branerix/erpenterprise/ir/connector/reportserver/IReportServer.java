@@ -43,13 +43,13 @@ public interface IReportServer
 	/**
 	 * Renders a report from the data sets of a data file.
 	 * 
-	 * @param dataFileName	the data file whose data sets feed the report
+	 * @param dataFile	the data file whose data sets feed the report
 	 * @param reportName	the search path of the report
 	 * @param format		the output format, e.g. "PDF"
 	 * @return the rendered output
 	 * @throws IRException	UNSUPPORTED_REPORT_RENDERING_FORMAT or CANNOT_RENDER_REPORT
 	 */
-	public byte[] renderReport(Datafile dataFileName, String reportName, String format) throws IRException;
+	public byte[] renderReport(Datafile dataFile, String reportName, String format) throws IRException;
 
 	/**
 	 * Logs off.

@@ -416,7 +416,6 @@ public abstract class BaseInstallation
 
 			if (l_folder != null)
 			{
-				String l_rolename = LN_BUS_AUTHOR;
 				String l_desc = getBusAuthorDesc();
 				setRWPermission(getEntity(LN_BUS_AUTHOR), l_folder);
 				setRWPermission(getEntity(l_desc), l_folder);
@@ -562,7 +561,7 @@ public abstract class BaseInstallation
 			policiesExisting = new Policy[0];
 		}
 		
-		String searchPath1 = aEntity.getSearchPath().getValue();
+		String entitySearchPath = aEntity.getSearchPath().getValue();
 			
 		boolean isExisting = false;
 		for(Policy existingPolicy : policiesExisting)
@@ -570,8 +569,8 @@ public abstract class BaseInstallation
 			// Get the security object belonging to the current policy and match against the search
 			// path to check if we need to add a new policy or replace an existing one
 				
-			String searchPath2 = existingPolicy.getSecurityObject().getSearchPath().getValue();
-			if (searchPath1.equals(searchPath2))
+			String policySearchPath = existingPolicy.getSecurityObject().getSearchPath().getValue();
+			if (entitySearchPath.equals(policySearchPath))
 			{
 				isExisting = true;					
 				alPolicies.add(newPolicy);
@@ -636,8 +635,6 @@ public abstract class BaseInstallation
 	protected void addLNAdminUserToEntity(String adminUser, String adminPassword, String namespace)
 	{
 		// Add a user to the ERP infor.ln.administrator Group in Cognos
-		
-		String entityname = LN_ADMIN;
 		
 		BaseClass l_adminAccount = null;
 		
@@ -748,10 +745,9 @@ public abstract class BaseInstallation
 		// -1 means the LN admin group does not exist. 0 means it exists with no members property
 		// or member array.
 		int result = -1;
-		String entityname = LN_ADMIN;
-		BaseClass l_company = getEntity(LN_ADMIN);
+		BaseClass l_lnAdmin = getEntity(LN_ADMIN);
 		
-		if (l_company != null)
+		if (l_lnAdmin != null)
 		{
 			result = 0;
 			

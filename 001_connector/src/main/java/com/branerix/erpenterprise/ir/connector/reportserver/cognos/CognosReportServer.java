@@ -151,9 +151,9 @@ public class CognosReportServer implements IReportServer
 				// The logon response header carries the session, and copying it onto the content
 				// manager and monitor stubs makes later calls run as this user. A missing header
 				// fails here and is reported as a logon failure.
-				SOAPHeaderElement temp = ((Stub) cmService).getResponseHeader(BIBUS_NAMESPACE_URI, BIBUS_HEADER);
+				SOAPHeaderElement responseHeader = ((Stub) cmService).getResponseHeader(BIBUS_NAMESPACE_URI, BIBUS_HEADER);
 
-				BiBusHeader cmBiBusHeader = (BiBusHeader) temp.getValueAsType(new QName(BIBUS_NAMESPACE_URI, BIBUS_HEADER));
+				BiBusHeader cmBiBusHeader = (BiBusHeader) responseHeader.getValueAsType(new QName(BIBUS_NAMESPACE_URI, BIBUS_HEADER));
 				UserPreferenceVar[] userPreferences = cmBiBusHeader.getUserPreferenceVars();
 				for (UserPreferenceVar preference : userPreferences)
 				{
@@ -402,7 +402,7 @@ public class CognosReportServer implements IReportServer
 		xpath.setNamespaceContext(new CognosConfigNamespaceContext());
 
 		expr = xpath.compile(DEPLOY_PATH_XPATH_EXPRESSION);
-		String deploymentPath = (String) expr.evaluate(doc);
+		String deploymentPath = expr.evaluate(doc);
 
 		File deploymentFolder = new File(deploymentPath);
 
@@ -492,15 +492,15 @@ public class CognosReportServer implements IReportServer
 	}
 
 	@Override
-	public byte[] renderReport(Datafile dataFileName, String reportName, String format) throws IRException
+	public byte[] renderReport(Datafile dataFile, String reportName, String format) throws IRException
 	{
-		Render cognosRenderer = new Render(this, dataFileName, reportName, format);
+		Render cognosRenderer = new Render(this, dataFile, reportName, format);
 		return cognosRenderer.executeReport();
 	}
 
 	private void moveImportedReport(String reportName, String reportPath) throws IRException
 	{
-		String folderName = getLastFolderSearch(reportPath);
+		String folderName = getLastFolderName(reportPath);
 		// A move happens only when the last folder of reportPath has the report's name. The report
 		// is then lifted out of its package into that folder.
 		if (folderName.equals(reportName))
@@ -511,10 +511,8 @@ public class CognosReportServer implements IReportServer
 		}
 	}
 
-	private String getLastFolderSearch(String reportPath)
+	private String getLastFolderName(String reportPath)
 	{
-		String find = FOLDER_START;
-
 		int pos1 = reportPath.lastIndexOf(FOLDER_START);
 		int pos2 = reportPath.lastIndexOf(FOLDER_END);
 
@@ -543,8 +541,7 @@ public class CognosReportServer implements IReportServer
 		SearchPathSingleObject destSearchPath = new SearchPathSingleObject();
 		destSearchPath.set_value(destPath);
 
-		String results = doMoveBC(bcMove, destSearchPath);
-		return results;
+		return doMoveBC(bcMove, destSearchPath);
 	}
 
 	/**
