@@ -50,7 +50,7 @@ public class DatafileTransformer
                 
         } catch (final Exception e)
         {
-            resultMessage = new ResultMessage(IRMessage.DATA_FILE_NOT_TRANSFERRED, new Object[]{origFile});
+            resultMessage = new ResultMessage(IRMessage.DATA_FILE_NOT_TRANSFERRED, origFile);
             // The message description is used as a format string, with the originating file name
             // filled in.
             logger.error(String.format(resultMessage.getDescription(), origFile), e);

@@ -169,7 +169,6 @@ public class InforIRHandler extends DefaultHandler
 	@Override
 	public void startElement(final String uri, final String localName, final String qName, final Attributes attributes) throws SAXException
 	{
-		final boolean tagKnown;
 		// Reset on every start tag, so only the element that turns reading back on collects text.
 		valueReading = false;
 		currentTag = null;
@@ -177,8 +176,7 @@ public class InforIRHandler extends DefaultHandler
 		// case-sensitively and take precedence over structural element names.
 		if (columnTagNames != null)
 		{
-			tagKnown = columnTagNames.contains(qName);
-			if (tagKnown)
+			if (columnTagNames.contains(qName))
 			{
 				valueReading = true;
 				currentTag = qName;
@@ -573,7 +571,7 @@ public class InforIRHandler extends DefaultHandler
 		}
 		
 		
-		return filename.toString();
+		return filename;
 	}
 
     /**

@@ -1,5 +1,7 @@
 package com.branerix.erpenterprise.ir.connector.transform;
 
+import com.branerix.erpenterprise.ir.connector.ConnectorConstants;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -52,7 +54,7 @@ public class LNDate
 	public String convertUTCToCognosFormat()
 	{
 		final long dateValue = Long.parseLong(lnValue);
-		final long lnUtcDate = dateValue * 1000;
+		final long lnUtcDate = dateValue * ConnectorConstants.SECOND;
 		
 		synchronized (COGNOS_UTC_FORMAT)
 		{

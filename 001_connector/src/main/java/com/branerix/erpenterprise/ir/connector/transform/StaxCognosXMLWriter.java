@@ -363,11 +363,11 @@ public class StaxCognosXMLWriter implements ICognosXMLWriter {
 	 */
 	private void createEndTag(String name, long nrTab, boolean addReturn)
 			throws XMLStreamException {
-		EndElement sElement = EVENTFACTORY.createEndElement("", "", name);
+		EndElement endElement = EVENTFACTORY.createEndElement("", "", name);
 		for (int i = 0; i < nrTab; i++) {
 			eventWriter.add(TAB);
 		}
-		eventWriter.add(sElement);
+		eventWriter.add(endElement);
 		if (addReturn) {
 			eventWriter.add(END);
 		}
