@@ -7,7 +7,6 @@ import com.cognos.CAM_AAA.authentication.INamespaceConfiguration;
 import com.cognos.CAM_AAA.authentication.IQuery;
 import com.cognos.CAM_AAA.authentication.IQueryResult;
 import com.cognos.CAM_AAA.authentication.IVisa;
-import com.cognos.CAM_AAA.authentication.QueryResult;
 import com.cognos.CAM_AAA.authentication.SystemRecoverableException;
 import com.cognos.CAM_AAA.authentication.UnrecoverableException;
 import com.cognos.CAM_AAA.authentication.UserRecoverableException;
@@ -113,9 +112,7 @@ public class CustomAuthenticationProvider extends Namespace implements INamespac
 				throws UnrecoverableException {
 			LOGGER.entering (this.getClass().getName() , "search");
 	        try {
-	        	IQueryResult result = new QueryResult();
-	        	result = authenticator.search(theVisa, theQuery);
-	        	return result;
+	        	return authenticator.search(theVisa, theQuery);
 	        } finally {
 				 LOGGER.exiting (this.getClass().getName() , "search");
 			}

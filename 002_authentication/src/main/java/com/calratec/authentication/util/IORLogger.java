@@ -91,8 +91,7 @@ public class IORLogger
     	{
 			// Accepts names such as "FINE" or numbers such as "500". An unknown value throws
 			// IllegalArgumentException before logLevel or the logger changes.
-			Level level = Level.parse(value);
-			logLevel = level;
+			logLevel = Level.parse(value);
 	    	LOGGER.setLevel(logLevel);
   			LOGGER.fine("Logger level set to {" + value + "}.");
     	}

@@ -76,10 +76,10 @@ public class Util {
 			// relational expression
 			case 1:
 				sb.append("ISearchFilter.RelationalExpression");
-				ISearchFilterRelationExpression item1 = (ISearchFilterRelationExpression)theSearchFilter;
-				String PropertyName = item1.getPropertyName();
-				String Constraint = item1.getConstraint();
-				String Operator = item1.getOperator();
+				ISearchFilterRelationExpression relation = (ISearchFilterRelationExpression)theSearchFilter;
+				String PropertyName = relation.getPropertyName();
+				String Constraint = relation.getConstraint();
+				String Operator = relation.getOperator();
 				sb.append("/propertyName:" + PropertyName);
 				sb.append("/constraint:" + Constraint);
 				sb.append("/operator:" + Operator);
@@ -87,9 +87,9 @@ public class Util {
 			// conditional expression
 			case 3:
 				sb.append("ISearchFilter.ConditionalExpression");
-				ISearchFilterConditionalExpression item2 = (ISearchFilterConditionalExpression)theSearchFilter;
-				String Operator2 = item2.getOperator();
-				ISearchFilter[] filters = item2.getFilters();
+				ISearchFilterConditionalExpression conditional = (ISearchFilterConditionalExpression)theSearchFilter;
+				String ConditionalOperator = conditional.getOperator();
+				ISearchFilter[] filters = conditional.getFilters();
 				for ( int z=0; z < filters.length; z++ )
 				{
 					sb.append("/filter" + z + ":[" + searchFilterToString(filters[z]) + "]");
@@ -97,21 +97,21 @@ public class Util {
 					// entries and none after the last.
 					if ( z + 1 < filters.length )
 					{
-						sb.append("/operator: " + Operator2 + " ");
+						sb.append("/operator: " + ConditionalOperator + " ");
 					}
 				}
 				break;
 			// function call
 			case 2:
 				sb.append("ISearchFilter.FunctionCall");
-				ISearchFilterFunctionCall item3 = (ISearchFilterFunctionCall)theSearchFilter;
-				String function = item3.getFunctionName();
+				ISearchFilterFunctionCall call = (ISearchFilterFunctionCall)theSearchFilter;
+				String function = call.getFunctionName();
 				// Other function names add only the FunctionCall label. Each branch needs at least
 				// two parameters or indexing throws, and any extra parameters are not shown.
 				if ( function.equals("contains") )
 				{
 					sb.append("/ISearchFilterFunctionCall.Contains");
-					String[] parameter = item3.getParameters();
+					String[] parameter = call.getParameters();
 					String parameter0 = parameter[0];
 	    			String parameter1 = parameter[1];
 					sb.append("/parameter0:" + parameter0);
@@ -121,7 +121,7 @@ public class Util {
 				if ( function.equals("starts-with") )
 				{
 					sb.append("/ISearchFilterFunctionCall.StartsWith");
-					String[] parameter = item3.getParameters();
+					String[] parameter = call.getParameters();
 					String parameter0 = parameter[0];
 	    			String parameter1 = parameter[1];
 					sb.append("/parameter0:" + parameter0);
@@ -131,7 +131,7 @@ public class Util {
 				if ( function.equals("ends-with") )
 				{
 					sb.append("/ISearchFilterFunctionCall.EndsWith");
-					String[] parameter = item3.getParameters();
+					String[] parameter = call.getParameters();
 					String parameter0 = parameter[0];
 	    			String parameter1 = parameter[1];
 					sb.append("/parameter0:" + parameter0);

@@ -1,6 +1,5 @@
 package com.calratec.authentication.adapters.platform;
 
-import com.cognos.CAM_AAA.authentication.IAccount;
 import com.cognos.CAM_AAA.authentication.IBiBusHeader;
 import com.cognos.CAM_AAA.authentication.IBiBusHeader2;
 import com.cognos.CAM_AAA.authentication.INamespaceAuthenticationProvider2;
@@ -111,8 +110,7 @@ public class PlatformAuthenticationProvider extends Namespace implements INamesp
 					LOGGER.exiting(getClass().getName(), "init: load properties");
 				}
 	    }catch(Exception e){
-    		UnrecoverableException tmpE = new UnrecoverableException("Configuration Error", "Provider initialization failure. Reason: " + e.toString());
-            throw tmpE;
+    		throw new UnrecoverableException("Configuration Error", "Provider initialization failure. Reason: " + e.toString());
 	    }
     }
     
@@ -150,8 +148,6 @@ public class PlatformAuthenticationProvider extends Namespace implements INamesp
 		LOGGER.entering(this.getClass().getName(), "search");
 
 		result = new QueryResult();
-		IVisa visa = theVisa;
-		
 		try {
 		    ISearchExpression expression =  theQuery.getSearchExpression();
 		    String objectID = expression.getObjectID();
@@ -182,12 +178,12 @@ public class PlatformAuthenticationProvider extends Namespace implements INamesp
 					condition.append( filter );
 					return result;   
 		            }
-	            if (objectID.startsWith("u:") && objectID.equals(visa.getAccount().getObjectID())){
-                    if( filter == null || matchesFilter( filter ) ) result.addObject( visa.getAccount() );
+	            if (objectID.startsWith("u:") && objectID.equals(theVisa.getAccount().getObjectID())){
+                    if( filter == null || matchesFilter( filter ) ) result.addObject( theVisa.getAccount() );
 		            }
 	            else if (objectID.startsWith("u:")){
-					com.cognos.CAM_AAA.authentication.IAccount account = new Account(objectID);
-					((Account)account).addName(Locale.getDefault(), objectID.substring(2));
+					Account account = new Account(objectID);
+					account.addName(Locale.getDefault(), objectID.substring(2));
 	                result.addObject( account );
 	            }
 	        }
@@ -645,9 +641,9 @@ public class PlatformAuthenticationProvider extends Namespace implements INamesp
     	SearchPathMultipleObject spMulti = new SearchPathMultipleObject(copyToUserSearchPath);    	
     	
     	try {
-    		BaseClass[] account = cmService.GetCMService().query(spMulti, props, sOpt, qOpt);
-    		if (account.length > 0) {
-    			com.cognos.developer.schemas.bibus._3.Account userAccount = (com.cognos.developer.schemas.bibus._3.Account)account[0];
+    		BaseClass[] accounts = cmService.GetCMService().query(spMulti, props, sOpt, qOpt);
+    		if (accounts.length > 0) {
+    			com.cognos.developer.schemas.bibus._3.Account userAccount = (com.cognos.developer.schemas.bibus._3.Account)accounts[0];
     			Option[] userOptions = userAccount.getOptions().getValue();
     			if (userOptions == null) {
     		    	Option[] cpAcc = new Option[3];
